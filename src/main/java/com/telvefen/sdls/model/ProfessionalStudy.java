@@ -1,0 +1,7 @@
+package com.telvefen.sdls.model;
+
+/**
+ * Has no fields, so an instance carries no data.
+ */
+public class ProfessionalStudy {
+}

@@ -1,0 +1,7 @@
+package com.telvefen.sdls.model;
+
+public class Speciality {
+    public String cid;
+    public String cname;
+
+}
