@@ -2,7 +2,7 @@
 # Called by the pom (generate-sources). Takes classes.jar, res and the manifest out of each AAR that
 # Maven copied to $1, puts the classes on the class path ($4: target/classes), and runs Debian's aapt once
 # on the app's resources and the AARs' resources: R for com.telvefen.sdls and for each AAR package that
-# has an R.txt (into $2), and the resource APK that Robolectric loads ($3).
+# has an R.txt, and for the scanner com.lorrovik.capture (into $2), and the resource APK that Robolectric loads ($3).
 set -euo pipefail
 aar=$1 gen=$2 apk=$3 classes=$4
 res=(-S src/main/res) pkgs=""
@@ -22,4 +22,4 @@ for a in "$aar"/*.aar; do
 done
 mkdir -p "$gen" src/main/assets
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" -F "$apk"
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "com.lorrovik.capture${pkgs}" -F "$apk"

@@ -167,14 +167,14 @@ public class Main extends BaseActivity implements AbsListView.OnScrollListener {
 				Intent myCollectionIntent = new Intent(Main.this,
 						MyCollectionListActivity.class);
 				// Forwards the incoming extras unchanged to the collection screen; without extras,
-				// fixed name and court values are supplied instead.
+				// the stored login (name and court) is passed instead.
 				Bundle gBundle = Main.this.getIntent().getExtras();
 				if (gBundle != null) {
 					myCollectionIntent.putExtras(gBundle);
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putString("name", "-1347690246");
-					bundle.putString("court", "999");
+					bundle.putString("name", username);
+					bundle.putString("court", court);
 					myCollectionIntent.putExtras(bundle);
 				}
 				startActivity(myCollectionIntent);

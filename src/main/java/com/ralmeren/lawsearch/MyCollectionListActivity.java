@@ -233,7 +233,7 @@ public class MyCollectionListActivity extends BaseActivity implements
 			court = "999";
 		} else {
 			// 获得传过来的username
-			username = bundle.getString("name");
+			username = bundle.getString("name", bundle.getString("username"));
 			court = bundle.getString("court");
 		}
 

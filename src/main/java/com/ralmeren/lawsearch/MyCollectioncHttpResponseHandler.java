@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ralmeren.lawsearch.bean.LawBean;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,20 +27,18 @@ public class MyCollectioncHttpResponseHandler extends AsyncHttpResponseHandler {
 		this.handler = handler;
 	}
 	@Override
-	public void onFailure(Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Log.e("","数据解析失败"+error);
 		
 	}
 
 	@Override
-	protected void handleSuccessMessage(int statusCode, String responseBody) {
-		super.handleSuccessMessage(statusCode, responseBody);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		onSuccess(new String(responseBody));
 	}
 
-	@Override
 	public void onSuccess(String response) {
 		Log.e("","接口调用成功"+response);
-		super.onSuccess(response);
 		try {
 			List<LawBean> list = new ArrayList<LawBean>();
 			JSONObject obj = new JSONObject(response);
