@@ -33,6 +33,10 @@ public class LawSearchServer extends SoapServer {
 		String rid, db, kind, title, pub, date, file, flag, text;
 	}
 
+	static class Seed {
+		List<Law> laws;
+	}
+
 	private final List<Law> laws;
 	/** user name -> collected laws by rid, in the order they were added (the collection id is the rid) */
 	private final Map<String, LinkedHashMap<String, Law>> collections = new HashMap<String, LinkedHashMap<String, Law>>();
@@ -48,10 +52,6 @@ public class LawSearchServer extends SoapServer {
 		}
 	}
 
-	static class Seed {
-		List<Law> laws;
-	}
-
 	@Override
 	protected synchronized String handle(String path, String method, Map<String, String> params,
 			Map<String, String> header) {
@@ -61,7 +61,7 @@ public class LawSearchServer extends SoapServer {
 		Map<String, String> a = arg(params.get("arg0"));
 		String name = a.get("name"), pwd = a.get("pwd");
 		if (name.isEmpty() || pwd.isEmpty() || "null".equals(name) || "null".equals(pwd)) {
-			return reply("result", false, "msg", "用户名或密码为空");
+			return json("result", false, "msg", "用户名或密码为空");
 		}
 		int page = Math.max(1, num(params.get("arg1"), 1)), size = Math.max(1, num(params.get("arg2"), 10));
 		if ("loginVerify".equals(method)) {
@@ -69,18 +69,18 @@ public class LawSearchServer extends SoapServer {
 			for (Law l : laws) {
 				uptime = l.date.compareTo(uptime) > 0 ? l.date : uptime;
 			}
-			return reply("result", true, "appurl", "", "uptime",
+			return json("result", true, "appurl", "", "uptime",
 					uptime.substring(0, 4) + "-" + uptime.substring(4, 6) + "-" + uptime.substring(6));
 		} else if ("searchClause".equals(method)) {
 			return searchClause(name, a.get("dbn"), a.get("keyword"), a.get("sorts"), page, size);
 		} else if ("searchContent".equals(method)) {
 			Law l = find(a.get("fileName"), a.get("rid"));
 			if (l == null) {
-				return reply("result", false, "msg", "没有找到该法规");
+				return json("result", false, "msg", "没有找到该法规");
 			}
 			Map<String, Object> news = news(name, l, l.title);
 			news.put("data", l.text);
-			return reply("result", true, "keyword", a.get("keyword"), "meassage", list(reply1("news", news)));
+			return json("result", true, "keyword", a.get("keyword"), "meassage", list(map("news", news)));
 		} else if ("selectCollect".equals(method)) {
 			List<Law> mine = new ArrayList<Law>(collection(name).values());
 			Collections.reverse(mine); // 最近加入的在前
@@ -89,19 +89,19 @@ public class LawSearchServer extends SoapServer {
 			}
 			List<Object> out = new ArrayList<Object>();
 			for (Law l : page(mine, page, size)) {
-				out.add(reply1("cid", l.rid, "title", l.title, "pub", l.pub, "titleDate", l.date, "fileName", l.file,
+				out.add(map("cid", l.rid, "title", l.title, "pub", l.pub, "titleDate", l.date, "fileName", l.file,
 						"flagfilename", l.flag));
 			}
-			return reply("result", true, "meassage", list(reply1("count", String.valueOf(mine.size()), "list",
-					list(reply1("news", out)))));
+			return json("result", true, "meassage", list(map("count", String.valueOf(mine.size()), "list",
+					list(map("news", out)))));
 		} else if ("addCollect".equals(method)) {
 			Law l = find(a.get("fileName"), "");
 			if (l == null) {
-				return reply("result", "0");
+				return json("result", "0");
 			}
-			return reply("result", collection(name).put(l.rid, l) == null ? "1" : "2");
+			return json("result", collection(name).put(l.rid, l) == null ? "1" : "2");
 		} else if ("delCollect".equals(method)) {
-			return reply("result", collection(name).remove(a.get("uid")) != null ? "1" : "0");
+			return json("result", collection(name).remove(a.get("uid")) != null ? "1" : "0");
 		}
 		throw new IllegalArgumentException("no such method: " + method);
 	}
@@ -140,12 +140,12 @@ public class LawSearchServer extends SoapServer {
 			}
 			out.add(news(name, l, title));
 		}
-		return reply("result", true, "meassage", list(reply1("count", String.valueOf(hits.size()), "keyword", keyword,
-				"list", list(reply1("news", out)))));
+		return json("result", true, "meassage", list(map("count", String.valueOf(hits.size()), "keyword", keyword,
+				"list", list(map("news", out)))));
 	}
 
 	private Map<String, Object> news(String name, Law l, String title) {
-		return reply1("rid", l.rid, "rjs0", title, "rjs10", l.pub, "rjs5", l.date, "rjs8", l.file, "rjs11", l.flag,
+		return map("rid", l.rid, "rjs0", title, "rjs10", l.pub, "rjs5", l.date, "rjs8", l.file, "rjs11", l.flag,
 				"iscollect", collection(name).containsKey(l.rid) ? l.rid : "0");
 	}
 
@@ -210,7 +210,7 @@ public class LawSearchServer extends SoapServer {
 		return l;
 	}
 
-	private static Map<String, Object> reply1(Object... kv) {
+	private static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
 			m.put((String) kv[i], kv[i + 1]);
@@ -218,8 +218,8 @@ public class LawSearchServer extends SoapServer {
 		return m;
 	}
 
-	private static String reply(Object... kv) {
-		return GSON.toJson(reply1(kv));
+	private static String json(Object... kv) {
+		return GSON.toJson(map(kv));
 	}
 
 	/**
