@@ -229,21 +229,14 @@ public class LawSearchServer extends SoapServer {
 	public static LawSearchServer startForTests() throws IOException {
 		LawSearchServer s = new LawSearchServer(0);
 		s.start();
-		StringBuilder hosts = new StringBuilder();
-		for (String pair : System.getProperty("stubs.hosts", "").split(",")) {
-			if (!pair.trim().isEmpty() && !pair.trim().startsWith(HOST + "=")) {
-				hosts.append(pair.trim()).append(',');
-			}
-		}
-		System.setProperty("stubs.hosts", hosts.append(HOST).append("=127.0.0.1:").append(s.port()).toString());
+		mapHost(HOST, s.port());
 		return s;
 	}
 
 	/** java stubserver.LawSearchServer [port]  (default 18081) */
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws IOException {
 		LawSearchServer s = new LawSearchServer(args.length > 0 ? Integer.parseInt(args[0]) : 18081);
 		s.start();
 		System.out.println("LawSearchServer on 127.0.0.1:" + s.port());
-		Thread.currentThread().join();
 	}
 }

@@ -1,0 +1,70 @@
+package com.telvefen.sdls;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.LawSearchServer;
+import stubserver.PortalServer;
+
+/** What the screen tests share: the server stand-ins, running the main looper, following started screens. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Starts both server stand-ins on loopback (once per test JVM) and points the code's hosts at them. */
+    public static PortalServer servers() throws Exception {
+        PortalServer portal = PortalServer.startLocal();
+        LawSearchServer.startForTests();
+        return portal;
+    }
+
+    /** Runs the main looper for the given time while the network threads answer. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); returns whether it did. */
+    public static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Starts a screen as Android would and lets its first requests answer. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** The next screen the app asked for (null if none), started like {@link #start}. */
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+}
