@@ -59,6 +59,23 @@ public final class TestApp {
         return activity;
     }
 
+    /**
+     * Signs in through the Login screen as a user does: identity from its popup ("10" lawyer, "20" law firm),
+     * name, password, the agreement box, then 登录. Returns the Login screen (finished when it worked).
+     */
+    public static Login login(String parnt, String name, String password) {
+        Login login = start(Login.class);
+        login.findViewById(R.id.rl_identity_arr).performClick();
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById("20".equals(parnt) ? R.id.tv_lawyer_office : R.id.tv_lawyer).performClick();
+        ((android.widget.EditText) login.findViewById(R.id.et_name)).setText(name);
+        ((android.widget.EditText) login.findViewById(R.id.et_yanzhengma)).setText(password);
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_yinsi)).setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+        until(login::isFinishing);
+        return login;
+    }
+
     /** The next screen the app asked for (null if none), started like {@link #start}. */
     public static Activity next() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
