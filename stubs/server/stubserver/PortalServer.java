@@ -3,7 +3,8 @@
 // parameters of login and update, works on its own in-memory copy of portal-seed.json and answers the JSON each
 // screen parses, AES-encrypted and Base64-encoded as AsyncSoapRequestUtils expects. It also serves what its
 // replies link to: pictures (GET /pic/<name>.png, QR codes /pic/qr/<jno>.png), the lawyer page a QR code points
-// at (/lawyer/<jno>), news pages (/news/<rid>) and course handouts (/files/<tid>.pdf). Links are built from the
+// at (/lawyer/<jno>), news pages (/news/<rid>), course handouts (/files/<tid>.pdf) and the update package that
+// appUpdate names (a stand-in file, not signed like the app). Links are built from the
 // address the request was sent to.
 package stubserver;
 
@@ -83,6 +84,22 @@ public class PortalServer extends SoapServer {
 	/** The last text message the server "sent" to a phone number (verification code, new password). */
 	public synchronized String sms(String phone) {
 		return outbox.get(phone);
+	}
+
+	/** The LogService calls received so far, each as "LogService.method {params}". */
+	public synchronized List<String> log() {
+		return new ArrayList<>(log);
+	}
+
+	/** A copy of a user's record (user name or id), with "subs" the boards and notice types the user subscribed to. */
+	public synchronized JsonObject account(String user) {
+		JsonObject u = user(user);
+		if (u == null) {
+			return null;
+		}
+		JsonObject copy = u.deepCopy();
+		copy.add("subs", new com.google.gson.Gson().toJsonTree(subs(u)));
+		return copy;
 	}
 
 	@Override
@@ -331,7 +348,7 @@ public class PortalServer extends SoapServer {
 		}
 		case "RnewsService.getNewsByFlag": {
 			List<JsonObject> hits = news(n -> s(n, "flag").equals(v(p, "flag")) && !v(p, "flag").isEmpty());
-			return hits.isEmpty() ? obj("result", "1", "msg", "1") : obj("result", "0", "msg", "0", "content", detail(hits.get(0)));
+			return hits.isEmpty() ? obj("result", "1", "msg", "暂无数据") : obj("result", "0", "msg", "0", "content", detail(hits.get(0)));
 		}
 		case "RnewsService.getNewsPageByFlag": {
 			List<JsonObject> hits = news(n -> is(n, "reward") && s(n, "flag").equals(v(p, "flag")));
@@ -490,10 +507,10 @@ public class PortalServer extends SoapServer {
 		// ---------------- JobService ----------------
 		case "JobService.searchJob":
 			return obj("msg", "0", "result", 0, "content", jobs(filter(list("jobs"), j -> s(j, "ename").contains(v(p, "ename"))
-					&& s(j, "epost").contains(v(p, "epost")) && s(j, "eprops").contains(v(p, "eprops"))), p));
+					&& picked(j, "epost", p) && picked(j, "eprops", p)), p));
 		case "JobService.searchRms":
-			return obj("msg", "0", "result", 0, "content", rms(filter(list("rms"), r -> s(r, "syear").contains(v(p, "syear"))
-					&& s(r, "spost").contains(v(p, "spost")) && s(r, "sprops").contains(v(p, "sprops"))), p));
+			return obj("msg", "0", "result", 0, "content", rms(filter(list("rms"), r -> picked(r, "syear", p)
+					&& picked(r, "spost", p) && picked(r, "sprops", p)), p));
 		case "JobService.getTsInfo": {
 			JsonObject u = user(v(p, "uid"));
 			JsonArray content = u == null ? new JsonArray() : "10".equals(s(u, "parnt"))
@@ -621,6 +638,11 @@ public class PortalServer extends SoapServer {
 	private static String s(JsonObject o, String k) {
 		JsonElement e = o.get(k);
 		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
+	/** A search filter chosen from a list: no value matches all, else the field must equal it. */
+	private static boolean picked(JsonObject o, String k, Map<String, String> p) {
+		return v(p, k).isEmpty() || s(o, k).equals(v(p, k));
 	}
 
 	private static boolean is(JsonObject n, String cat) {
@@ -879,6 +901,9 @@ public class PortalServer extends SoapServer {
 					}
 				}
 				send(ex, 200, "image/png", png(img));
+			} else if (path.equals(versionPath())) {
+				// the update package appUpdate names: a stand-in file, not an APK signed like the app
+				send(ex, 200, "application/vnd.android.package-archive", ("stand-in update package " + path).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/files/") && path.endsWith(".pdf")) {
 				byte[] pdf = coursePdf(path.substring(7, path.length() - 4));
 				if (pdf == null) {
@@ -899,6 +924,10 @@ public class PortalServer extends SoapServer {
 		} catch (com.google.zxing.WriterException e) {
 			throw new IOException(e);
 		}
+	}
+
+	private synchronized String versionPath() {
+		return s(db.getAsJsonObject("version"), "path");
 	}
 
 	private synchronized String page(String path) {

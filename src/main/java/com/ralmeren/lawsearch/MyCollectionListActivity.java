@@ -315,7 +315,7 @@ public class MyCollectionListActivity extends BaseActivity implements
 
 	public void getLaws() {
 		// Shows the top spinner, which handleMessage hides on the reply. It sends no pagesize, and
-		// the sort value is "1" for "time" and "2" otherwise.
+		// the sort value is "2" for "time" and "1" otherwise, as getLawsListAgain sends.
 		progressbar.setVisibility(View.VISIBLE);
 		isFirst = true;
 		HttpClintGet httpClintGet = new HttpClintGet(handler);
@@ -326,9 +326,9 @@ public class MyCollectionListActivity extends BaseActivity implements
 		map.put("page", page);
 		// 法规排序方式
 		if ("time".equals(sortMethod)) {
-			map.put("sort", "1");
-		} else {
 			map.put("sort", "2");
+		} else {
+			map.put("sort", "1");
 		}
 		httpClintGet.getMyCollectionList(map);
 	}

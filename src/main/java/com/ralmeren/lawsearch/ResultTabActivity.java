@@ -119,6 +119,7 @@ public class ResultTabActivity extends ActivityGroup {
 		Intent i1 = new Intent(this, ResultList1Activity.class);
 		Intent i2 = new Intent(this, ResultList2Activity.class);
 		Intent i3 = new Intent(this, ResultList3Activity.class);
+		Intent i4 = new Intent(this, ResultList4Activity.class);
 		
 		// 初始化TabHost容器  
 		tabHost = (TabHost) findViewById(R.id.select);
@@ -145,9 +146,16 @@ public class ResultTabActivity extends ActivityGroup {
 		image4.setText("地方法规");
 		image4.setBackgroundColor(Color.TRANSPARENT);
 		
+		frame5 = (LinearLayout) getLayoutInflater().inflate(R.layout.law_result_top, null);
+		image5 = (TextView)frame5.findViewById(R.id.menu);
+		menu_backgroud5 = (RelativeLayout)frame5.findViewById(R.id.menu_backgroud);
+		image5.setText("法院文件");
+		image5.setBackgroundColor(Color.TRANSPARENT);
+		
 		tabHost.addTab(tabHost.newTabSpec("1").setContent(i1).setIndicator(frame2));
 		tabHost.addTab(tabHost.newTabSpec("2").setContent(i2).setIndicator(frame3));
 		tabHost.addTab(tabHost.newTabSpec("3").setContent(i3).setIndicator(frame4));
+		tabHost.addTab(tabHost.newTabSpec("4").setContent(i4).setIndicator(frame5));
 		
 		tabWidget = tabHost.getTabWidget();
 		// Replacing the indicator's click listener drops the TabHost's own switching, so each
@@ -229,9 +237,26 @@ public class ResultTabActivity extends ActivityGroup {
 		            }
             }
         });
+		tabWidget.getChildAt(3).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            	tabHost.setCurrentTab(3);
+            	ResultList4Activity.keyword = keyword;
+            	ResultList4Activity.username = username;
+            	ResultList4Activity.court = court;
+            	if(flag_tab4==1){
+            		ResultList4Activity.self.data.clear();
+            		ResultList4Activity.self.dataCount = 0;
+            		ResultList4Activity.self.page = 1;
+            		ResultList4Activity.keyword = searchListKeyWord.getText().toString();
+            		ResultList4Activity.self.getLaws();
+            		flag_tab4 = 0;
+            	}
+            }
+        });
 		
-		// "index" selects the starting tab: "2" gives tab 1, "3" gives tab 2, and null or any
-		// other value gives tab 0. The chosen tab loads immediately and the other tabs are marked
+		// "index" selects the starting tab: "2" gives tab 1, "3" gives tab 2, "4" gives tab 3, and
+		// null or any other value gives tab 0. The chosen tab loads immediately and the other tabs are marked
 		// stale.
 		if("3".equals(index)){
 			flag_tab1 = 1;

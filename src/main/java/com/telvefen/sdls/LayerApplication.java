@@ -65,6 +65,7 @@ public class LayerApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         staticApplication = this;
+        application = this;
         //提交Mob隐私政策授权结果
         MobSDK.submitPolicyGrantResult(true, null);
         if (shouldInit()) {

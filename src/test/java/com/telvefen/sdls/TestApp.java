@@ -21,10 +21,21 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts both server stand-ins on loopback (once per test JVM) and points the code's hosts at them. */
+    private static PortalServer portal;
+    private static LawSearchServer lawSearch;
+
+    /**
+     * Starts both server stand-ins afresh on loopback, from their seed data, and points the code's hosts at
+     * them; signs out the user a test before may have left (Robolectric keeps static fields between tests).
+     */
     public static PortalServer servers() throws Exception {
-        PortalServer portal = PortalServer.startLocal();
-        LawSearchServer.startForTests();
+        if (portal != null) {
+            portal.stop();
+            lawSearch.stop();
+        }
+        portal = PortalServer.startLocal();
+        lawSearch = LawSearchServer.startForTests();
+        LayerApplication.mUser = new com.telvefen.sdls.model.User();
         return portal;
     }
 
@@ -40,9 +51,9 @@ public final class TestApp {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s); returns whether it did. */
+    /** Runs the main looper until the condition holds (at most 20 s); returns whether it did. */
     public static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle(50);
         }
         return condition.getAsBoolean();

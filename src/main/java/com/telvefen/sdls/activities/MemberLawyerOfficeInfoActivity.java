@@ -651,7 +651,7 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 			if (Activity.RESULT_OK == resultCode) {
 				String value = data.getStringExtra("value");
 				tv_ywmc.setText(value);
-				firmInfo.ywmc = value;
+				firmInfo.ywzc = value;
 			}
 			break;
 		}

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
@@ -63,7 +64,7 @@ public class MemberRewardDetail1Activity extends BaseActivity {
 	@ViewInject(R.id.tv_appdate)
 	private TextView mAppdate;
 	@ViewInject(R.id.tv_content)
-	private TextView tvContent;
+	private WebView tvContent;
 	@ViewInject(R.id.ll_accessory)
 	private LinearLayout llAccessory;
 	@ViewInject(R.id.ll_accessory_content)
@@ -382,7 +383,7 @@ public class MemberRewardDetail1Activity extends BaseActivity {
 			if (allNoticeDetail.content.pics != null && !allNoticeDetail.content.pics.isEmpty()) {
 				addPicToContainer(allNoticeDetail.content.pics);
 			}
-			tvContent.setText(Html.fromHtml(allNoticeDetail.content.contents));
+			tvContent.loadDataWithBaseURL(null, allNoticeDetail.content.contents, "text/html", "utf-8", null);
 			tvTitle.setText(allNoticeDetail.content.titles);
 
 			try {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ralmeren.lawsearch.Main;
 import com.telvefen.sdls.LayerApplication;
 import com.telvefen.sdls.R;
 import com.telvefen.sdls.activities.BusinessTrainingActivity;
@@ -50,13 +51,13 @@ public class MemberCenterFragment extends BaseFragment {
 	private GridView mMemberCenter;
 	private MemberCenterAdapter adapter;
 	private static final List<String> list = Arrays.asList("通知公告", "业务培训", "会员福利",
-			"人才交流", "专业领域", "专业委员会", "办事指南");
+			"人才交流", "专业领域", "专业委员会", "办事指南", "法规检索");
 	/** 各入口打开的界面，与 list 顺序一致 */
 	private static final Class<?>[] SCREENS = new Class<?>[] { NoticeActivity.class,
 			BusinessTrainingActivity.class, MemberRewardMainActivity.class, PersonExchangeActivity.class,
-			ProfessionalFieldActivity.class, ProfessionalBoardActivity.class, MemberGuideActivity.class };
+			ProfessionalFieldActivity.class, ProfessionalBoardActivity.class, MemberGuideActivity.class, Main.class };
 	/** 分页界面从 extras 读取各页签的红点(unread0…)，这里给出页签数 */
-	private static final int[] TABS = new int[] { 0, 3, 0, 2, 2, 0, 0 };
+	private static final int[] TABS = new int[] { 0, 3, 0, 2, 2, 0, 0, 0 };
 	private View view;
 	private boolean hasUnread;
 
