@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
+import com.telvefen.sdls.MainActivity;
+import com.telvefen.sdls.R;
+import com.telvefen.sdls.StartupActivity;
 import com.telvefen.sdls.TestApp;
 
 import org.junit.Test;
@@ -32,5 +37,18 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertEquals("应用已被篡改，请重新下载安装", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void startupShowsTheStartPictureThenOpensMain() throws Exception {
+        TestApp.servers();
+        StartupActivity startup = TestApp.start(StartupActivity.class);
+        ImageView picture = startup.findViewById(R.id.iv_index_pic);
+        // getIndexPic names the picture about a second in; BitmapUtils then loads it from the server
+        assertTrue(TestApp.until(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 480));
+        TestApp.idle(2000); // the rest of the fade
+        assertTrue(startup.isFinishing());
+        assertEquals(MainActivity.class, TestApp.next().getClass());
     }
 }

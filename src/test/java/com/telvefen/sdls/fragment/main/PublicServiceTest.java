@@ -83,6 +83,14 @@ public class PublicServiceTest {
         assertEquals(WebActivity.class, web.getClass());
         String url = shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/lawyer/11101201210004"));
+
+        search.findViewById(R.id.ck_sexFemale).performClick(); // any sex: 21 lawyers, pages of 20
+        ((EditText) search.findViewById(R.id.et_searchFirmName)).setText("律师事务所");
+        search.findViewById(R.id.bt_search).performClick();
+        GridView all = TestApp.next().findViewById(R.id.gv_lawyersList);
+        assertTrue(TestApp.until(() -> all.getCount() == 20));
+        all.smoothScrollToPosition(19); // reaching the end loads page 2, the last
+        assertTrue(TestApp.until(() -> all.getCount() == 21));
     }
 
     @Test
@@ -129,6 +137,13 @@ public class PublicServiceTest {
         ListView items = ((PullToRefreshListView) welfare.findViewById(R.id.list_view)).getRefreshableView();
         assertTrue(TestApp.until(() -> items.getChildCount() > 2 && items.getChildAt(2).findViewById(R.id.tv_question) != null));
         assertEquals("律师走进社区提供免费法律咨询", ((TextView) items.getChildAt(0).findViewById(R.id.tv_question)).getText().toString());
+        android.widget.HeaderViewListAdapter rows = (android.widget.HeaderViewListAdapter) items.getAdapter();
+        assertEquals(20, rows.getWrappedAdapter().getCount());
+        TextView more = (TextView) ((ViewGroup) rows.getView(20, null, items)).getChildAt(0);
+        assertEquals("加载更多", more.getText().toString());
+        more.performClick(); // page 2 holds the 21st and last item
+        assertTrue(TestApp.until(() -> rows.getWrappedAdapter().getCount() == 21));
+        assertEquals(View.GONE, more.getVisibility());
         items.getChildAt(2).performClick();
         Activity news = TestApp.next();
         assertTrue(TestApp.until(() -> "青年律师公益讲堂开讲".equals(text(news, R.id.tv_titles))));
