@@ -66,9 +66,5 @@ public class Platform {
 		public Object get(String key) {
 			return values.get(key);
 		}
-
-		public HashMap<String, Object> toMap() {
-			return new HashMap<String, Object>(values);
-		}
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for ShareSDK's OnekeyShare: collects what to share and, on show(), hands it to the
 // chosen Platform. Without a platform a dialog lets the user pick one; when not silent a dialog
 // shows the text to confirm (or cancel). getLastShown() gives the last parameters shown, for
-// tests. The outcome goes to the callback, or, without one, to a toast.
+// tests. The outcome is shown as a toast.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -24,7 +24,6 @@ public class OnekeyShare {
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
 	private String platform;
 	private boolean silent;
-	private PlatformActionListener callback;
 
 	public static HashMap<String, Object> getLastShown() {
 		return lastShown;
@@ -34,7 +33,6 @@ public class OnekeyShare {
 	public void setTitleUrl(String titleUrl) { params.put("titleUrl", titleUrl); }
 	public void setText(String text) { params.put("text", text); }
 	public void setImageData(Bitmap imageData) { params.put("imageData", imageData); }
-	public void setImageUrl(String imageUrl) { params.put("imageUrl", imageUrl); }
 	public void setImagePath(String imagePath) { params.put("imagePath", imagePath); }
 	public void setUrl(String url) { params.put("url", url); }
 	public void setComment(String comment) { params.put("comment", comment); }
@@ -50,10 +48,6 @@ public class OnekeyShare {
 	/** true: share without showing the text first. */
 	public void setSilent(boolean silent) {
 		this.silent = silent;
-	}
-
-	public void setCallback(PlatformActionListener callback) {
-		this.callback = callback;
 	}
 
 	/** No effect here: there is one look. */
@@ -85,12 +79,7 @@ public class OnekeyShare {
 							share(context, platform);
 						}
 					})
-					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							if (callback != null) callback.onCancel(ShareSDK.getPlatform(platform), Platform.ACTION_SHARE);
-						}
-					}).show();
+					.setNegativeButton("取消", null).show();
 		} else {
 			share(context, platform);
 		}
@@ -98,7 +87,7 @@ public class OnekeyShare {
 
 	private void share(final Context context, String name) {
 		Platform p = ShareSDK.getPlatform(name);
-		p.setPlatformActionListener(callback != null ? callback : new PlatformActionListener() {
+		p.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();

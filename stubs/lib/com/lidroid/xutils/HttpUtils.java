@@ -50,7 +50,7 @@ public class HttpUtils {
 						succeed(handler, callBack, file, code);
 						return;
 					}
-					if (code != 200 && code != 206) throw new HttpException(code, conn.getResponseMessage());
+					if (code != 200 && code != 206) throw new HttpException(code + " " + conn.getResponseMessage());
 					if (code == 200) have = 0;
 					long len = conn.getContentLengthLong();
 					final long total = len < 0 ? -1 : have + len;

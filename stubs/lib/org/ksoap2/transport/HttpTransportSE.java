@@ -79,7 +79,7 @@ public class HttpTransportSE {
 			InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 			// a SOAP fault comes with an error status and an envelope; any other error status is an HTTP error
 			if (status != 200 && status != 202 && !(status == 500 && type.contains("xml") && is != null)) {
-				throw new HttpResponseException("HTTP request failed, HTTP status: " + status, status);
+				throw new HttpResponseException("HTTP request failed, HTTP status: " + status);
 			}
 			XmlPullParser xp = new KXmlParser();
 			xp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

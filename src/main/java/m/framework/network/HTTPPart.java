@@ -10,16 +10,4 @@ public abstract class HTTPPart {
 
 	/** 本部分内容的字节数 */
 	protected abstract long length() throws Throwable;
-
-	/** 以MultiPartInputStream读出本部分内容 */
-	public InputStream toInputStream() throws Throwable {
-		MultiPartInputStream mpis = new MultiPartInputStream();
-		mpis.addInputStream(getInputStream());
-		return mpis;
-	}
-
-	/** 本部分内容的字节数 */
-	public long getLength() throws Throwable {
-		return length();
-	}
 }

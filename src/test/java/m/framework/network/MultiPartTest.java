@@ -26,9 +26,9 @@ public class MultiPartTest {
         expected.write(new byte[] {0, (byte) 0xff});
         expected.write(bytes("\r\n--b--\r\n"));
 
-        assertEquals(8, data.getLength());
+        assertEquals(8, data.length());
         assertEquals("e695b0e68dae00ff", data.toString());
-        assertEquals(0, empty.getLength());
+        assertEquals(0, empty.length());
 
         // read in blocks
         assertArrayEquals(expected.toByteArray(), body(head, empty, data, tail).readAllBytes());

@@ -1,21 +1,13 @@
-// Stand-in for the xUtils library's HttpException: a failed request, with the HTTP status code
-// when the server answered (0 otherwise).
+// Stand-in for the xUtils library's HttpException: a failed request (the HTTP status in the message
+// when the server answered).
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-	private final int exceptionCode;
-
-	public HttpException(int exceptionCode, String message) {
+	public HttpException(String message) {
 		super(message);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause);
-		this.exceptionCode = 0;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }
