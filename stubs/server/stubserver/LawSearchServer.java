@@ -8,12 +8,8 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -43,11 +39,7 @@ public class LawSearchServer extends SoapServer {
 
 	public LawSearchServer(int port) throws IOException {
 		super(port);
-		InputStream in = LawSearchServer.class.getResourceAsStream("lawsearch-seed.json");
-		if (in == null) {
-			in = new FileInputStream(new File("stubs/server/stubserver/lawsearch-seed.json"));
-		}
-		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+		try (Reader r = seed("lawsearch-seed.json")) {
 			laws = GSON.fromJson(r, Seed.class).laws;
 		}
 	}
@@ -188,7 +180,7 @@ public class LawSearchServer extends SoapServer {
 	/** The child elements' texts of the arg0 document, unescaped; missing ones are "". Tolerates unescaped markup. */
 	static Map<String, String> arg(String xml) {
 		Map<String, String> m = new HashMap<String, String>();
-		for (String k : new String[] {"name", "pwd", "vnum", "dbn", "keyword", "sorts", "fileName", "rid", "uid"}) {
+		for (String k : new String[] {"name", "pwd", "dbn", "keyword", "sorts", "fileName", "rid", "uid"}) {
 			Matcher mt = Pattern.compile("<" + k + ">(.*?)</" + k + ">", Pattern.DOTALL).matcher(xml == null ? "" : xml);
 			m.put(k, mt.find() ? mt.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
 					.replace("&apos;", "'").replace("&amp;", "&").trim() : "");

@@ -21,10 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -52,17 +49,8 @@ public class PortalServer extends SoapServer {
 
 	public PortalServer(int port) throws IOException {
 		super(port);
-		db = loadSeed();
-	}
-
-	/** portal-seed.json from the class path, else from stubs.portal.seed or stubs/server/stubserver/ under the working directory. */
-	static JsonObject loadSeed() throws IOException {
-		InputStream in = PortalServer.class.getResourceAsStream("portal-seed.json");
-		if (in == null) {
-			in = new FileInputStream(System.getProperty("stubs.portal.seed", "stubs/server/stubserver/portal-seed.json"));
-		}
-		try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(r).getAsJsonObject();
+		try (Reader r = seed("portal-seed.json")) {
+			db = JsonParser.parseReader(r).getAsJsonObject();
 		}
 	}
 
@@ -324,7 +312,6 @@ public class PortalServer extends SoapServer {
 			String key = v(p, "key");
 			List<JsonObject> hits = news(n -> (is(n, "hy") || is(n, "tz") || is(n, "bszn") || is(n, "gy"))
 					&& !key.isEmpty() && (s(n, "titles").contains(key) || s(n, "contents").contains(key)));
-			p.put("size", String.valueOf(Math.max(hits.size(), 1)));
 			return list(hits, p, "");
 		}
 		case "RnewsService.XhjjInfo": {
@@ -386,9 +373,7 @@ public class PortalServer extends SoapServer {
 			}
 			String uid = v(p, "uid"), my = myStatus(t, uid), status = trainStatus(t);
 			JsonObject u = user(uid), r = reg(t, uid);
-			if (u != null) {
-				read.computeIfAbsent(s(u, "username"), k -> new HashSet<>()).add(s(t, "tid"));
-			}
+			markRead(p, s(t, "tid"));
 			String join = "0", info = "";
 			if (u == null) {
 				join = "1";
@@ -506,23 +491,23 @@ public class PortalServer extends SoapServer {
 		}
 		// ---------------- JobService ----------------
 		case "JobService.searchJob":
-			return obj("msg", "0", "result", 0, "content", jobs(filter(list("jobs"), j -> s(j, "ename").contains(v(p, "ename"))
-					&& picked(j, "epost", p) && picked(j, "eprops", p)), p));
+			return obj("msg", "0", "result", 0, "content", posts(filter(list("jobs"), j -> s(j, "ename").contains(v(p, "ename"))
+					&& picked(j, "epost", p) && picked(j, "eprops", p)), "eid", p));
 		case "JobService.searchRms":
-			return obj("msg", "0", "result", 0, "content", rms(filter(list("rms"), r -> picked(r, "syear", p)
-					&& picked(r, "spost", p) && picked(r, "sprops", p)), p));
+			return obj("msg", "0", "result", 0, "content", posts(filter(list("rms"), r -> picked(r, "syear", p)
+					&& picked(r, "spost", p) && picked(r, "sprops", p)), "sid", p));
 		case "JobService.getTsInfo": {
 			JsonObject u = user(v(p, "uid"));
 			JsonArray content = u == null ? new JsonArray() : "10".equals(s(u, "parnt"))
-					? jobs(filter(list("jobs"), j -> "1".equals(s(j, "esend"))), p) : rms(filter(list("rms"), r -> "1".equals(s(r, "send"))), p);
+					? posts(filter(list("jobs"), j -> "1".equals(s(j, "esend"))), "eid", p) : posts(filter(list("rms"), r -> "1".equals(s(r, "send"))), "sid", p);
 			return obj("msg", content.size() > 0 ? "0" : "1", "content", content);
 		}
 		case "JobService.getCollectJob": {
-			JsonArray content = jobs(filter(list("jobs"), j -> collected(p).contains(s(j, "eid"))), p);
+			JsonArray content = posts(filter(list("jobs"), j -> collected(p).contains(s(j, "eid"))), "eid", p);
 			return obj("msg", content.size() > 0 ? "0" : "1", "content", content);
 		}
 		case "JobService.getCollectRms": {
-			JsonArray content = rms(filter(list("rms"), r -> collected(p).contains(s(r, "sid"))), p);
+			JsonArray content = posts(filter(list("rms"), r -> collected(p).contains(s(r, "sid"))), "sid", p);
 			return obj("msg", content.size() > 0 ? "0" : "1", "content", content);
 		}
 		case "JobService.addcollect": {
@@ -538,7 +523,7 @@ public class PortalServer extends SoapServer {
 				return obj("result", "1");
 			}
 			markRead(p, v(p, "id"));
-			JsonObject d = jobs(arr(j), p).get(0).getAsJsonObject();
+			JsonObject d = posts(arr(j), "eid", p).get(0).getAsJsonObject();
 			d.addProperty("result", "0");
 			return d;
 		}
@@ -548,7 +533,7 @@ public class PortalServer extends SoapServer {
 				return obj("result", "1");
 			}
 			markRead(p, v(p, "id"));
-			JsonObject d = rms(arr(r), p).get(0).getAsJsonObject(), poster = user(s(r, "uid"));
+			JsonObject d = posts(arr(r), "sid", p).get(0).getAsJsonObject(), poster = user(s(r, "uid"));
 			JsonObject info = poster == null ? new JsonObject() : poster.getAsJsonObject("info").deepCopy();
 			List<String> notes = new ArrayList<>();
 			for (JsonElement i : poster == null ? new JsonArray() : items(poster, "11")) {
@@ -616,9 +601,8 @@ public class PortalServer extends SoapServer {
 		case "LogService.detailLog":
 		case "LogService.saveModLog":
 		case "LogService.saveUserLog": {
-			JsonObject u = user(v(p, "uid"));
-			if (m.endsWith(".detailLog") && u != null) { // 打开过的内容记为已读
-				read.computeIfAbsent(s(u, "username"), k -> new HashSet<>()).add(v(p, "rid"));
+			if (m.endsWith(".detailLog")) { // 打开过的内容记为已读
+				markRead(p, v(p, "rid"));
 			}
 			log.add(m + " " + p);
 			return obj("result", "0");
@@ -741,7 +725,7 @@ public class PortalServer extends SoapServer {
 	}
 
 	private JsonArray list(String name) {
-		return db.has(name) ? db.getAsJsonArray(name) : new JsonArray();
+		return db.getAsJsonArray(name);
 	}
 
 	/** News items of the seed, pinned ones first, then newest first. */
@@ -841,26 +825,18 @@ public class PortalServer extends SoapServer {
 		return collects.computeIfAbsent(u == null ? "" : s(u, "username"), k -> new HashSet<>());
 	}
 
-	private JsonArray jobs(Iterable<? extends JsonElement> list, Map<String, String> p) {
+	/** Copies of jobs (idKey "eid") or résumés ("sid", with the poster's name as "user"), marked for the user (uid). */
+	private JsonArray posts(Iterable<? extends JsonElement> list, String idKey, Map<String, String> p) {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : list) {
-			JsonObject j = e.getAsJsonObject().deepCopy();
-			j.addProperty("isCollect", collected(p).contains(s(j, "eid")) ? "1" : "0");
-			j.addProperty("yflag", yflag(j, "eid", p));
-			a.add(j);
-		}
-		return a;
-	}
-
-	private JsonArray rms(Iterable<? extends JsonElement> list, Map<String, String> p) {
-		JsonArray a = new JsonArray();
-		for (JsonElement e : list) {
-			JsonObject r = e.getAsJsonObject().deepCopy();
-			JsonObject poster = user(s(r, "uid"));
-			r.addProperty("user", poster == null ? "" : s(poster, "xm"));
-			r.addProperty("isCollect", collected(p).contains(s(r, "sid")) ? "1" : "0");
-			r.addProperty("yflag", yflag(r, "sid", p));
-			a.add(r);
+			JsonObject o = e.getAsJsonObject().deepCopy();
+			if ("sid".equals(idKey)) {
+				JsonObject poster = user(s(o, "uid"));
+				o.addProperty("user", poster == null ? "" : s(poster, "xm"));
+			}
+			o.addProperty("isCollect", collected(p).contains(s(o, idKey)) ? "1" : "0");
+			o.addProperty("yflag", yflag(o, idKey, p));
+			a.add(o);
 		}
 		return a;
 	}
@@ -912,7 +888,7 @@ public class PortalServer extends SoapServer {
 					send(ex, 200, "application/pdf", pdf);
 				}
 			} else if (path.startsWith("/lawyer/") || path.startsWith("/news/")) {
-				String html = page(path);
+				String html = html(path);
 				if (html == null) {
 					super.get(ex);
 				} else {
@@ -930,7 +906,8 @@ public class PortalServer extends SoapServer {
 		return s(db.getAsJsonObject("version"), "path");
 	}
 
-	private synchronized String page(String path) {
+	/** The lawyer page a QR code points at, or a news page; null when there is no such item. */
+	private synchronized String html(String path) {
 		String id = path.substring(path.lastIndexOf('/') + 1);
 		if (path.startsWith("/lawyer/")) {
 			JsonObject l = find(db.getAsJsonArray("lawyers"), "jno", id);

@@ -6,9 +6,12 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -90,6 +93,12 @@ public abstract class SoapServer {
 	protected String baseUrl() {
 		String h = host.get();
 		return "http://" + (h != null ? h : "127.0.0.1:" + port());
+	}
+
+	/** A seed file of this package: from the class path, else from stubs/server/stubserver/ under the working directory. */
+	protected static Reader seed(String name) throws IOException {
+		InputStream in = SoapServer.class.getResourceAsStream(name);
+		return new InputStreamReader(in != null ? in : new FileInputStream("stubs/server/stubserver/" + name), StandardCharsets.UTF_8);
 	}
 
 	/** Adds host=127.0.0.1:port to the system property stubs.hosts (replacing an older entry for host). */

@@ -37,29 +37,25 @@ public class SoapEnvelope {
 		}
 		xs.startTag(ENV12, "Body");
 		if (bodyOut instanceof SoapObject) {
-			writeObject(xs, (SoapObject) bodyOut, null);
+			writeObject(xs, (SoapObject) bodyOut);
 		}
 		xs.endTag(ENV12, "Body");
 		xs.endTag(ENV12, "Envelope");
 	}
 
-	private void writeObject(XmlSerializer xs, SoapObject obj, String name) throws IOException {
-		String ns = obj.getNamespace() == null ? "" : obj.getNamespace();
-		xs.startTag(name == null ? ns : (dotNet ? ns : ""), name == null ? obj.getName() : name);
+	/** The method element and its parameters, each written as text. */
+	private void writeObject(XmlSerializer xs, SoapObject obj) throws IOException {
+		String ns = obj.getNamespace() == null ? "" : obj.getNamespace(), pns = dotNet ? ns : "";
+		xs.startTag(ns, obj.getName());
 		for (int i = 0; i < obj.getPropertyCount(); i++) {
 			Object value = obj.getProperty(i);
-			String pname = obj.getPropertyName(i);
-			if (value instanceof SoapObject) {
-				writeObject(xs, (SoapObject) value, pname);
-			} else {
-				xs.startTag(dotNet ? ns : "", pname);
-				if (value != null) {
-					xs.text(value.toString());
-				}
-				xs.endTag(dotNet ? ns : "", pname);
+			xs.startTag(pns, obj.getPropertyName(i));
+			if (value != null) {
+				xs.text(value.toString());
 			}
+			xs.endTag(pns, obj.getPropertyName(i));
 		}
-		xs.endTag(name == null ? ns : (dotNet ? ns : ""), name == null ? obj.getName() : name);
+		xs.endTag(ns, obj.getName());
 	}
 
 	/** Reads an envelope; the parser stands before its start tag. */

@@ -1,5 +1,5 @@
 // Stand-in for the xUtils library's HttpUtils: downloads a URL to a file on a background thread,
-// reporting start, progress, success and failure on the main thread. The URL's host is mapped
+// reporting progress, success and failure on the main thread. The URL's host is mapped
 // through HttpTransportSE.localUrl (the stubs.hosts setting).
 package com.lidroid.xutils;
 
@@ -24,19 +24,14 @@ import java.net.URL;
 public class HttpUtils {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	/**
-	 * @param autoResume an existing partial target is continued with a Range request
-	 * @param autoRename when not resuming and the target exists, the download goes to "name(n).ext" instead
-	 */
+	/** @param autoResume an existing partial target is continued with a Range request (autoRename: no effect here) */
 	public HttpHandler<File> download(final String url, final String target, final boolean autoResume,
 			final boolean autoRename, final RequestCallBack<File> callBack) {
 		final HttpHandler<File> handler = new HttpHandler<File>();
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				post(handler, new Runnable() { public void run() { callBack.onStart(); } });
 				File file = new File(target);
-				if (!autoResume && autoRename) file = freeName(file);
 				HttpURLConnection conn = null;
 				try {
 					long have = autoResume && file.isFile() ? file.length() : 0;
@@ -87,14 +82,6 @@ public class HttpUtils {
 		t.setDaemon(true);
 		t.start();
 		return handler;
-	}
-
-	private static File freeName(File file) {
-		String name = file.getName();
-		int dot = name.lastIndexOf('.');
-		String base = dot > 0 ? name.substring(0, dot) : name, ext = dot > 0 ? name.substring(dot) : "";
-		for (int i = 1; file.exists(); i++) file = new File(file.getParentFile(), base + "(" + i + ")" + ext);
-		return file;
 	}
 
 	private void progress(HttpHandler<File> handler, final RequestCallBack<File> callBack, final long total, final long current) {

@@ -18,10 +18,6 @@ public class ToggleButton extends View {
 	private OnToggleChanged listener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public ToggleButton(Context context) {
-		this(context, null);
-	}
-
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

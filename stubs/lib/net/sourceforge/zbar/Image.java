@@ -1,17 +1,15 @@
 // Stand-in for the ZBar library's Image: a picture to scan, either "RGB4" pixels (one ARGB int
-// each) or "Y800"/"GREY" luminance bytes; convert("Y800") turns pixels into luminance.
+// each) or "Y800" luminance bytes; convert("Y800") turns pixels into luminance.
 package net.sourceforge.zbar;
 
 public class Image {
 	private final int width, height;
-	private final String format;
 	private int[] pixels;
 	private byte[] data;
 
 	public Image(int width, int height, String format) {
 		this.width = width;
 		this.height = height;
-		this.format = format;
 	}
 
 	public void setData(int[] pixels) {
@@ -30,14 +28,9 @@ public class Image {
 		return height;
 	}
 
-	/** Only grey conversion ("Y800"/"GREY") is supported. */
+	/** The "Y800" luminance of the "RGB4" pixels. */
 	public Image convert(String format) {
-		if (!"Y800".equals(format) && !"GREY".equals(format)) throw new UnsupportedOperationException(format);
 		Image grey = new Image(width, height, format);
-		if (pixels == null) {
-			grey.data = data;
-			return grey;
-		}
 		byte[] y = new byte[width * height];
 		for (int i = 0; i < y.length; i++) {
 			int p = pixels[i];
@@ -47,8 +40,8 @@ public class Image {
 		return grey;
 	}
 
-	/** The luminance bytes, converting "RGB4" pixels when needed. */
+	/** The luminance bytes (null for "RGB4" pixels not converted). */
 	byte[] luminance() {
-		return pixels != null ? convert("Y800").data : data;
+		return data;
 	}
 }

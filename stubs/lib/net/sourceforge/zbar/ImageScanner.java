@@ -3,7 +3,6 @@
 // results as Symbols.
 package net.sourceforge.zbar;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -31,7 +30,7 @@ public class ImageScanner {
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 		try {
 			for (Result r : new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap, hints)) {
-				results.add(new Symbol(r.getText(), type(r.getBarcodeFormat())));
+				results.add(new Symbol(r.getText()));
 			}
 		} catch (Exception notFound) {
 			// no code in the picture
@@ -41,21 +40,5 @@ public class ImageScanner {
 
 	public SymbolSet getResults() {
 		return new SymbolSet(results);
-	}
-
-	private static int type(BarcodeFormat f) {
-		switch (f) {
-		case QR_CODE: return Symbol.QRCODE;
-		case EAN_13: return Symbol.EAN13;
-		case EAN_8: return Symbol.EAN8;
-		case UPC_A: return Symbol.UPCA;
-		case UPC_E: return Symbol.UPCE;
-		case CODE_39: return Symbol.CODE39;
-		case CODE_93: return Symbol.CODE93;
-		case CODE_128: return Symbol.CODE128;
-		case ITF: return Symbol.I25;
-		case PDF_417: return Symbol.PDF417;
-		default: return Symbol.NONE;
-		}
 	}
 }

@@ -18,15 +18,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpTransportSE {
 	private final String url;
-	private final int timeout;
+	private static final int TIMEOUT = 20000;
 
 	public HttpTransportSE(String url) {
-		this(url, 20000);
-	}
-
-	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
-		this.timeout = timeout;
 	}
 
 	/** The URL with its host replaced by the address stubs.hosts gives for it; unchanged when not listed. */
@@ -65,8 +60,8 @@ public class HttpTransportSE {
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(localUrl(url)).openConnection();
 		try {
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8");

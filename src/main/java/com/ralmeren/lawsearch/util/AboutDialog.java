@@ -16,11 +16,9 @@ public class AboutDialog extends AlertDialog {
 	TextView promptText;
 	TextView prompt_title_text;
 	AlertDialog ad;
-	Context context;
 
 	public AboutDialog(Context context) {
 		super(context);
-		this.context = context;
 		ad = new AlertDialog.Builder(context).create();
 		ad.show();
 		Window window = ad.getWindow();

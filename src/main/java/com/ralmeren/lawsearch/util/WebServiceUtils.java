@@ -18,7 +18,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * 调用法规检索的 webservice：请求在后台线程发出，结果（应答元素，失败为 null）回到主线程交给回调。
  */
 public class WebServiceUtils {
-	public static final String NAMESPACE = "http://m.legal-search.example/laws/";
+	private static final String NAMESPACE = "http://m.legal-search.example/laws/";
 	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 
 	/**

@@ -2,7 +2,6 @@ package com.telvefen.sdls.pagerindicator;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -42,12 +41,6 @@ public class TabPageIndicator extends HorizontalScrollView {
 	}
 
 	public void setViewPager(ViewPager pager) {
-		if (viewPager == pager) {
-			return;
-		}
-		if (viewPager != null) {
-			viewPager.removeOnPageChangeListener(pageListener);
-		}
 		viewPager = pager;
 		pager.addOnPageChangeListener(pageListener);
 		notifyDataSetChanged();
@@ -81,11 +74,7 @@ public class TabPageIndicator extends HorizontalScrollView {
 					new int[] { SELECTED_COLOR, 0xFF666666 }));
 			if (adapter instanceof IconPagerAdapter) {
 				IconPagerAdapter icons = (IconPagerAdapter) adapter;
-				try {
-					tab.setCompoundDrawablesWithIntrinsicBounds(icons.getIconResId(i), 0, icons.getRedPointTopRight(i), 0);
-				} catch (Resources.NotFoundException e) {
-					// 不是资源 id 的值当作没有图标
-				}
+				tab.setCompoundDrawablesWithIntrinsicBounds(icons.getIconResId(i), 0, icons.getRedPointTopRight(i), 0);
 			}
 			tab.setOnClickListener(new OnClickListener() {
 				@Override

@@ -8,15 +8,7 @@ import android.widget.GridView;
 
 public class GridViewWithHeaderAndFooter extends GridView {
 
-	public GridViewWithHeaderAndFooter(Context context) {
-		super(context);
-	}
-
 	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

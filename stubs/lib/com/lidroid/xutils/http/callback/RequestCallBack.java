@@ -7,9 +7,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
 
-	public void onStart() {
-	}
-
 	/** total is -1 when the server gives no length. */
 	public void onLoading(long total, long current, boolean isUploading) {
 	}
