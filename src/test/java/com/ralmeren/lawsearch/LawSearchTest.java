@@ -1,5 +1,6 @@
 package com.ralmeren.lawsearch;
 
+import static com.telvefen.sdls.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,16 +109,15 @@ public class LawSearchTest {
         return main;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View row(Activity a, int list, int position) {
         ListView lv = a.findViewById(list);
         return lv.getAdapter().getView(position, null, lv);
     }
 
     private static String title(Activity a, int list, int position) {
+        if (((ListView) a.findViewById(list)).getAdapter() == null) { // the reply has not come yet
+            return "";
+        }
         TextView t = row(a, list, position).findViewById(R.id.law_title_s);
         return t == null ? "" : t.getText().toString();
     }

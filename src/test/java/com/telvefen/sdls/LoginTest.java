@@ -1,5 +1,6 @@
 package com.telvefen.sdls;
 
+import static com.telvefen.sdls.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telvefen.sdls.activities.ChangePwdActivity;
-import com.telvefen.sdls.utils.SharePreUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,6 @@ public class LoginTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The message of the showing alert dialog once it is up. */
@@ -82,8 +77,7 @@ public class LoginTest {
         assertEquals("Lawyer@2026", LayerApplication.mUser.password);
         assertEquals("zhangwei", text(TestApp.start(Login.class), R.id.et_name));
 
-        SharePreUtil.getInstance().putBoolean("yinsiautoshow", true);
-        SharePreUtil.getInstance().putBoolean("index_tips", true);
+        TestApp.firstRunDone();
         MainActivity main = TestApp.start(MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_lawyer).getVisibility());
         main.findViewById(R.id.tv_lawyer_exit).performClick();

@@ -115,8 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void menuFollowsTheLoginStateAndRedDotsShowUnread() throws Exception {
-        SharePreUtil.getInstance().putBoolean("yinsiautoshow", true);
-        SharePreUtil.getInstance().putBoolean("index_tips", true);
+        TestApp.firstRunDone();
         MainActivity main = TestApp.start(MainActivity.class);
         List<String> out = menu(main);
         assertEquals("登录", out.get(0));
@@ -143,8 +142,7 @@ public class MainActivityTest {
 
     @Test
     public void morePopupSearchAndBackTwice() throws Exception {
-        SharePreUtil.getInstance().putBoolean("yinsiautoshow", true);
-        SharePreUtil.getInstance().putBoolean("index_tips", true);
+        TestApp.firstRunDone();
         MainActivity main = TestApp.start(MainActivity.class);
         main.findViewById(R.id.ll_right_search).performClick();
         assertEquals(LawExpressActivity.class.getName(), started());

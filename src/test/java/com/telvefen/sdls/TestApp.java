@@ -87,6 +87,17 @@ public final class TestApp {
         return login;
     }
 
+    /** The text a TextView of the screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Marks the main screen's first-run dialogs (privacy statement, tips) as seen. */
+    public static void firstRunDone() {
+        com.telvefen.sdls.utils.SharePreUtil.getInstance().putBoolean("yinsiautoshow", true);
+        com.telvefen.sdls.utils.SharePreUtil.getInstance().putBoolean("index_tips", true);
+    }
+
     /** The next screen the app asked for (null if none), started like {@link #start}. */
     public static Activity next() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

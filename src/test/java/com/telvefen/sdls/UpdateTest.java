@@ -32,8 +32,7 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         TestApp.servers();
-        SharePreUtil.getInstance().putBoolean("yinsiautoshow", true);
-        SharePreUtil.getInstance().putBoolean("index_tips", true);
+        TestApp.firstRunDone();
     }
 
     /** The showing "new version" question, else null. */

@@ -1,11 +1,11 @@
 package com.telvefen.sdls.activities;
 
+import static com.telvefen.sdls.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
@@ -47,10 +47,6 @@ public class AccountPagesTest {
     public void setUp() throws Exception {
         portal = TestApp.servers();
         SharePreUtil.getInstance().putBoolean("index_tips", true);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The text of the QR code an image view shows. */

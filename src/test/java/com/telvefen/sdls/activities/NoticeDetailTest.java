@@ -1,10 +1,10 @@
 package com.telvefen.sdls.activities;
 
+import static com.telvefen.sdls.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,14 +13,12 @@ import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvefen.sdls.MainActivity;
 import com.telvefen.sdls.R;
 import com.telvefen.sdls.TestApp;
 import com.telvefen.sdls.model.AllNotice;
 import com.telvefen.sdls.pullrefreshview.PullToRefreshListView;
-import com.telvefen.sdls.utils.SharePreUtil;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -43,12 +41,7 @@ public class NoticeDetailTest {
     @Before
     public void setUp() throws Exception {
         portal = TestApp.servers();
-        SharePreUtil.getInstance().putBoolean("yinsiautoshow", true);
-        SharePreUtil.getInstance().putBoolean("index_tips", true);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TestApp.firstRunDone();
     }
 
     private static AllNoticeDetailActivity detail(String key, String value, String title) {

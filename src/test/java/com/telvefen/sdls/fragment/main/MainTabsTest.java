@@ -25,7 +25,6 @@ import com.telvefen.sdls.activities.ContactWayActivity;
 import com.telvefen.sdls.activities.PersonConstituteActivity;
 import com.telvefen.sdls.model.IndustryTrends.Industry;
 import com.telvefen.sdls.pullrefreshview.PullToRefreshListView;
-import com.telvefen.sdls.utils.SharePreUtil;
 import com.telvefen.sdls.view.RollViewPager;
 
 import org.junit.Before;
@@ -44,8 +43,7 @@ public class MainTabsTest {
     @Before
     public void setUp() throws Exception {
         portal = TestApp.servers();
-        SharePreUtil.getInstance().putBoolean("yinsiautoshow", true);
-        SharePreUtil.getInstance().putBoolean("index_tips", true);
+        TestApp.firstRunDone();
     }
 
     private static String text(Activity a, int id) {

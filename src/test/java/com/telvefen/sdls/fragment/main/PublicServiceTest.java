@@ -1,5 +1,6 @@
 package com.telvefen.sdls.fragment.main;
 
+import static com.telvefen.sdls.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +49,6 @@ public class PublicServiceTest {
     private static Activity tap(GridView grid, int pos) throws Exception {
         grid.performItemClick(null, pos, pos);
         return TestApp.next();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
