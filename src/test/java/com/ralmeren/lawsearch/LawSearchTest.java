@@ -115,9 +115,6 @@ public class LawSearchTest {
     }
 
     private static String title(Activity a, int list, int position) {
-        if (((ListView) a.findViewById(list)).getAdapter() == null) { // the reply has not come yet
-            return "";
-        }
         TextView t = row(a, list, position).findViewById(R.id.law_title_s);
         return t == null ? "" : t.getText().toString();
     }

@@ -51,12 +51,23 @@ public final class TestApp {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s); returns whether it did. */
+    /**
+     * Runs the main looper until the condition holds (at most 20 s); returns whether it did. While waiting, a
+     * condition that throws (a view or list not filled yet) counts as not holding; the last check throws on.
+     */
     public static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !holds(condition); i++) {
             idle(50);
         }
         return condition.getAsBoolean();
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     public static <T extends Activity> T start(Class<T> cls) {
