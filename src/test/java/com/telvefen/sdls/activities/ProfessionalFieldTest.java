@@ -34,12 +34,14 @@ public class ProfessionalFieldTest {
         ViewPager pager = PersonExchangeTest.open(4).findViewById(R.id.pager);
         View latest = page(pager, 0);
         assertTrue(TestApp.until(() -> titles(latest).equals("民商事专业委员会年度研讨会综述")));
+        TestApp.idle(1500); // showing the page asks for the subscribed feed twice: let the second reply land too
         latest.findViewById(R.id.rb_all_latest).performClick();
         assertTrue(TestApp.until(() -> titles(latest).equals("民商事专业委员会年度研讨会综述,刑事辩护实务交流会举行")));
 
         pager.setCurrentItem(1);
         View study = page(pager, 1);
         assertTrue(TestApp.until(() -> titles(study).equals("合同纠纷案例研习")));
+        TestApp.idle(1500);
         study.findViewById(R.id.rb_all_study).performClick();
         assertTrue(TestApp.until(() -> titles(study).equals("合同纠纷案例研习,商标侵权判定标准研习")));
         list(study).getChildAt(2).performClick();
