@@ -3,9 +3,9 @@
 // parameters of login and update, works on its own in-memory copy of portal-seed.json and answers the JSON each
 // screen parses, AES-encrypted and Base64-encoded as AsyncSoapRequestUtils expects. It also serves what its
 // replies link to: pictures (GET /pic/<name>.png, QR codes /pic/qr/<jno>.png), the lawyer page a QR code points
-// at (/lawyer/<jno>), news pages (/news/<rid>), course handouts (/files/<tid>.pdf) and the update package that
-// appUpdate names (a stand-in file, not signed like the app). Links are built from the
-// address the request was sent to.
+// at (/lawyer/<jno>), news pages (/news/<rid>), notice attachments (/files/<rid>-<n>.html), course handouts
+// (/files/<tid>.pdf) and the update package that appUpdate names (a stand-in file, not signed like the app).
+// Links are built from the address the request was sent to.
 package stubserver;
 
 import com.encrypt.AES;
@@ -252,7 +252,7 @@ public class PortalServer extends SoapServer {
 			return obj("result", "0", "msg", "查询成功", "count", hits.size(), "content", content);
 		}
 		case "UserService.searchLawfirm": {
-			List<JsonObject> hits = filter(db.getAsJsonArray("firms"), f -> s(f, "cname").contains(v(p, "firmname"))
+			List<JsonObject> hits = filter(db.getAsJsonArray("firms"), f -> s(f, "xm").contains(v(p, "firmname"))
 					&& s(f, "jidno").contains(v(p, "jidno")) && (v(p, "cid").isEmpty() || s(f, "cid").equals(v(p, "cid"))));
 			JsonArray content = new JsonArray();
 			for (JsonObject f : page(hits, p)) {
@@ -268,7 +268,7 @@ public class PortalServer extends SoapServer {
 			}
 			JsonObject c = f.deepCopy();
 			JsonArray hh = new JsonArray(), qt = new JsonArray();
-			for (JsonObject l : filter(db.getAsJsonArray("lawyers"), l -> s(l, "firmname").equals(s(f, "cname")))) {
+			for (JsonObject l : filter(db.getAsJsonArray("lawyers"), l -> s(l, "firmname").equals(s(f, "xm")))) {
 				("1".equals(s(l, "partner")) ? hh : qt).add(lawyer(l));
 			}
 			c.add("hhlist", hh);
@@ -499,7 +499,7 @@ public class PortalServer extends SoapServer {
 		case "JobService.getTsInfo": {
 			JsonObject u = user(v(p, "uid"));
 			JsonArray content = u == null ? new JsonArray() : "10".equals(s(u, "parnt"))
-					? posts(filter(list("jobs"), j -> "1".equals(s(j, "esend"))), "eid", p) : posts(filter(list("rms"), r -> "1".equals(s(r, "send"))), "sid", p);
+					? posts(filter(list("jobs"), j -> "1".equals(s(j, "send"))), "eid", p) : posts(filter(list("rms"), r -> "1".equals(s(r, "send"))), "sid", p);
 			return obj("msg", content.size() > 0 ? "0" : "1", "content", content);
 		}
 		case "JobService.getCollectJob": {
@@ -778,7 +778,17 @@ public class PortalServer extends SoapServer {
 
 	private JsonObject detail(JsonObject n) {
 		return obj("rid", s(n, "rid"), "titles", s(n, "titles"), "author", s(n, "author"), "appdate", s(n, "appdate"),
-				"url", baseUrl() + "/news/" + s(n, "rid"), "contents", s(n, "contents"), "files", new JsonArray(), "pics", pics(n));
+				"url", baseUrl() + "/news/" + s(n, "rid"), "contents", s(n, "contents"), "files", files(n), "pics", pics(n));
+	}
+
+	/** A notice's attachments, each served as a page at /files/<rid>-<n>.html. */
+	private JsonArray files(JsonObject n) {
+		JsonArray a = new JsonArray();
+		JsonArray files = n.has("files") ? n.getAsJsonArray("files") : new JsonArray();
+		for (int i = 0; i < files.size(); i++) {
+			a.add(obj("name", s(files.get(i).getAsJsonObject(), "name"), "path", baseUrl() + "/files/" + s(n, "rid") + "-" + (i + 1) + ".html"));
+		}
+		return a;
 	}
 
 	// ---------------- training, job and subscription helpers ----------------
@@ -887,7 +897,7 @@ public class PortalServer extends SoapServer {
 				} else {
 					send(ex, 200, "application/pdf", pdf);
 				}
-			} else if (path.startsWith("/lawyer/") || path.startsWith("/news/")) {
+			} else if (path.startsWith("/lawyer/") || path.startsWith("/news/") || path.matches("/files/\\d+-\\d+\\.html")) {
 				String html = html(path);
 				if (html == null) {
 					super.get(ex);
@@ -906,9 +916,20 @@ public class PortalServer extends SoapServer {
 		return s(db.getAsJsonObject("version"), "path");
 	}
 
-	/** The lawyer page a QR code points at, or a news page; null when there is no such item. */
+	/** The lawyer page a QR code points at, a news page or a notice's attachment; null when there is no such item. */
 	private synchronized String html(String path) {
 		String id = path.substring(path.lastIndexOf('/') + 1);
+		if (path.startsWith("/files/")) {
+			String[] ri = id.substring(0, id.length() - 5).split("-");
+			JsonObject n = find(db.getAsJsonArray("news"), "rid", ri[0]);
+			JsonArray files = n != null && n.has("files") ? n.getAsJsonArray("files") : new JsonArray();
+			int i = Integer.parseInt(ri[1]) - 1;
+			if (i < 0 || i >= files.size()) {
+				return null;
+			}
+			JsonObject f = files.get(i).getAsJsonObject();
+			return "<html><head><meta charset=\"utf-8\"><title>" + esc(s(f, "name")) + "</title></head><body>" + s(f, "contents") + "</body></html>";
+		}
 		if (path.startsWith("/lawyer/")) {
 			JsonObject l = find(db.getAsJsonArray("lawyers"), "jno", id);
 			return l == null ? null : "<html><head><meta charset=\"utf-8\"><title>律师详细信息</title></head><body><h3>" + esc(s(l, "lawname"))

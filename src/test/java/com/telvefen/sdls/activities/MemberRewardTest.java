@@ -45,7 +45,7 @@ public class MemberRewardTest {
 
         rewards.findViewById(R.id.ly_8).performClick(); // a page by flag
         AllNoticeDetailActivity page = (AllNoticeDetailActivity) TestApp.next();
-        assertTrue(TestApp.until(() -> "软件团购".equals(text(page, R.id.tv_titles))));
+        assertTrue(TestApp.until(() -> "软件团购服务".equals(text(page, R.id.tv_titles))));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class MemberRewardTest {
         TestApp.servers();
         MemberRewardDetailActivity byFlag = TestApp.start(MemberRewardDetailActivity.class, intent(MemberRewardDetailActivity.class, "flag", "dbbz"));
         assertEquals("大病再诊断保障", text(byFlag, R.id.tv_title));
-        assertTrue(TestApp.until(() -> "会员大病保障说明。".equals(text(byFlag, R.id.tv_content).trim())));
+        assertTrue(TestApp.until(() -> "会员确诊大病后可申请专家再诊断。".equals(text(byFlag, R.id.tv_content).trim())));
         TestApp.start(MemberRewardDetailActivity.class, intent(MemberRewardDetailActivity.class, "flag", "bdfb2"));
         assertTrue(TestApp.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -63,7 +63,7 @@ public class MemberRewardTest {
         assertEquals("<p>会员享有意外伤害保险。</p>", shadowOf((WebView) byRid.findViewById(R.id.tv_content)).getLastLoadDataWithBaseURL().data);
         MemberRewardDetail1Activity page = TestApp.start(MemberRewardDetail1Activity.class,
                 intent(MemberRewardDetail1Activity.class, "flag", "sztsg").putExtra("title", "律师数字图书馆"));
-        assertTrue(TestApp.until(() -> "数字图书馆".equals(text(page, R.id.tv_titles))));
+        assertTrue(TestApp.until(() -> "律师数字图书馆".equals(text(page, R.id.tv_titles))));
     }
 
     private static Intent intent(Class<?> cls, String key, String value) {

@@ -4,6 +4,7 @@ import static com.telvefen.sdls.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvefen.sdls.MainActivity;
 import com.telvefen.sdls.R;
@@ -87,6 +89,7 @@ public class NoticeDetailTest {
         assertEquals(1, pics.getChildCount());
         ImageView pic = pics.getChildAt(0).findViewById(R.id.iv_pic);
         assertTrue(TestApp.until(() -> pic.getDrawable() != null));
+        assertEquals(android.view.View.GONE, d.findViewById(R.id.ll_accessory).getVisibility());
         assertTrue(TestApp.until(() -> portal.log().stream().anyMatch(l -> l.startsWith("LogService.detailLog") && l.contains("rid=1001")
                 && l.contains("uid=zhangwei"))));
 
@@ -106,6 +109,19 @@ public class NoticeDetailTest {
         Dialog last = ShadowDialog.getLatestDialog();
         missing.findViewById(R.id.ll_right).performClick(); // nothing to share
         assertTrue(ShadowDialog.getLatestDialog() == last);
+    }
+
+    @Test
+    public void attachmentRowOpensItsPath() throws Exception {
+        AllNoticeDetailActivity d = detail("rid", "2001", "通知公告");
+        LinearLayout files = d.findViewById(R.id.ll_accessory_content);
+        assertTrue(TestApp.until(() -> files.getChildCount() == 1));
+        assertEquals("1、年度考核登记表", ((TextView) files.getChildAt(0)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        files.getChildAt(0).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString(), open.getDataString().endsWith("/files/2001-1.html"));
     }
 
     @Test

@@ -105,10 +105,13 @@ public class PublicServiceTest {
         ListView firms = list.findViewById(R.id.lv_searchLawyerFirms);
         assertTrue(TestApp.until(() -> firms.getChildCount() == 1));
         assertEquals("1", text(list, R.id.tv_resultCount));
+        assertEquals("京华律师事务所", ((TextView) firms.getChildAt(0).findViewById(R.id.tv_firmName)).getText().toString());
         firms.getChildAt(0).performClick();
 
         LawyerFirmSearchDetailActivity detail = (LawyerFirmSearchDetailActivity) TestApp.next();
-        assertTrue(TestApp.until(() -> "京华律师事务所".equals(text(detail, R.id.tv_cname))));
+        assertTrue(TestApp.until(() -> "京华律师事务所".equals(text(detail, R.id.tv_xm))));
+        assertEquals("朝阳区", text(detail, R.id.tv_cname));
+        assertEquals("王明", text(detail, R.id.tv_zr));
         assertEquals("300万元", text(detail, R.id.tv_zczj));
         ViewGroup partners = detail.findViewById(R.id.flow_coperateLawyers);
         assertEquals(2, partners.getChildCount());
