@@ -65,8 +65,10 @@ public class ResultTabActivity extends ActivityGroup {
 				menu_backgroud2.setBackgroundResource(R.drawable.law_tab_small_on);
 				menu_backgroud3.setBackgroundResource(R.drawable.law_tab_small);
 				menu_backgroud4.setBackgroundResource(R.drawable.law_tab_small);
+				menu_backgroud5.setBackgroundResource(R.drawable.law_tab_small);
 				image3.setTextColor(Color.parseColor("#404040"));
 				image4.setTextColor(Color.parseColor("#404040"));
+				image5.setTextColor(Color.parseColor("#404040"));
 				image2.setTextColor(Color.parseColor("#fd6b54"));
 				
 				// Data, page and count are reset before getLaws so the new query starts from page
@@ -167,8 +169,10 @@ public class ResultTabActivity extends ActivityGroup {
             	menu_backgroud2.setBackgroundResource(R.drawable.law_tab_small_on);
 				menu_backgroud3.setBackgroundResource(R.drawable.law_tab_small);
 				menu_backgroud4.setBackgroundResource(R.drawable.law_tab_small);
+				menu_backgroud5.setBackgroundResource(R.drawable.law_tab_small);
             	image3.setTextColor(Color.parseColor("#404040"));
 				image4.setTextColor(Color.parseColor("#404040"));
+				image5.setTextColor(Color.parseColor("#404040"));
 				image2.setTextColor(Color.parseColor("#fd6b54"));
 		            tabHost.setCurrentTab(0);
 		            // These fields are restored from the Intent values on every click. When the
@@ -196,8 +200,10 @@ public class ResultTabActivity extends ActivityGroup {
             	menu_backgroud2.setBackgroundResource(R.drawable.law_tab_small);
 				menu_backgroud3.setBackgroundResource(R.drawable.law_tab_small_on);
 				menu_backgroud4.setBackgroundResource(R.drawable.law_tab_small);
+				menu_backgroud5.setBackgroundResource(R.drawable.law_tab_small);
 		        image2.setTextColor(Color.parseColor("#404040"));
 				image4.setTextColor(Color.parseColor("#404040"));
+				image5.setTextColor(Color.parseColor("#404040"));
 				image3.setTextColor(Color.parseColor("#fd6b54"));
 		            tabHost.setCurrentTab(1);
 		            ResultList2Activity.keyword = keyword;
@@ -220,8 +226,10 @@ public class ResultTabActivity extends ActivityGroup {
             	menu_backgroud2.setBackgroundResource(R.drawable.law_tab_small);
 				menu_backgroud3.setBackgroundResource(R.drawable.law_tab_small);
 				menu_backgroud4.setBackgroundResource(R.drawable.law_tab_small_on);
+				menu_backgroud5.setBackgroundResource(R.drawable.law_tab_small);
             	image2.setTextColor(Color.parseColor("#404040"));
 				image3.setTextColor(Color.parseColor("#404040"));
+				image5.setTextColor(Color.parseColor("#404040"));
 				image4.setTextColor(Color.parseColor("#fd6b54"));
 		            tabHost.setCurrentTab(2);
 		            ResultList3Activity.keyword = keyword;
@@ -240,6 +248,14 @@ public class ResultTabActivity extends ActivityGroup {
 		tabWidget.getChildAt(3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	menu_backgroud2.setBackgroundResource(R.drawable.law_tab_small);
+            	menu_backgroud3.setBackgroundResource(R.drawable.law_tab_small);
+            	menu_backgroud4.setBackgroundResource(R.drawable.law_tab_small);
+            	menu_backgroud5.setBackgroundResource(R.drawable.law_tab_small_on);
+            	image2.setTextColor(Color.parseColor("#404040"));
+            	image3.setTextColor(Color.parseColor("#404040"));
+            	image4.setTextColor(Color.parseColor("#404040"));
+            	image5.setTextColor(Color.parseColor("#fd6b54"));
             	tabHost.setCurrentTab(3);
             	ResultList4Activity.keyword = keyword;
             	ResultList4Activity.username = username;

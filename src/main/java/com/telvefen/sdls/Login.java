@@ -418,7 +418,7 @@ public class Login extends BaseActivity {
                                 SharePreUtil.getInstance().putInt("status", 1);
                                 SharePreUtil.getInstance().putString("user", "");
                                 mApplication.isLogin = false;
-                                LayerApplication.mUser = null;
+                                LayerApplication.mUser = new User();
                                 dialog = new MyDialog(Login.this) {
                                     @Override
                                     public void SureClick() {

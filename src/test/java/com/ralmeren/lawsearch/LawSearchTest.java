@@ -114,6 +114,10 @@ public class LawSearchTest {
         return lv.getAdapter().getView(position, null, lv);
     }
 
+    private static int label(ResultTabActivity tabs, int tab) {
+        return ((TextView) tabs.tabWidget.getChildAt(tab).findViewById(R.id.menu)).getCurrentTextColor();
+    }
+
     private static String title(Activity a, int list, int position) {
         TextView t = row(a, list, position).findViewById(R.id.law_title_s);
         return t == null ? "" : t.getText().toString();
@@ -167,11 +171,14 @@ public class LawSearchTest {
         assertTrue(TestApp.until(() -> "3".equals(text(ResultList3Activity.self, R.id.laws_count))));
         tabs.tabWidget.getChildAt(3).performClick(); // 法院文件
         assertTrue(TestApp.until(() -> "2".equals(text(ResultList4Activity.self, R.id.laws_count))));
+        assertEquals(0xfffd6b54, label(tabs, 3)); // the tapped tab's label is highlighted, the others not
+        assertEquals(0xff404040, label(tabs, 2));
 
         // a new keyword from the tab screen: 13 hits, the second page loads as the list scrolls to its end
         ((EditText) tabs.findViewById(R.id.search_list_key_word)).setText("法");
         tabs.findViewById(R.id.search_list_searchButton).performClick();
         assertTrue(TestApp.until(() -> "13".equals(text(all, R.id.laws_count))));
+        assertEquals(0xff404040, label(tabs, 3));
         ListView list = all.findViewById(R.id.lawsListView);
         assertTrue(TestApp.until(() -> all.data.size() == 10));
         list.setSelection(list.getAdapter().getCount() - 1);

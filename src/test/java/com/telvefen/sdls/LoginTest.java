@@ -132,6 +132,9 @@ public class LoginTest {
         assertFalse(TestApp.login("10", "zhangwei", "Lawyer@2026").isFinishing()); // the old one is gone
         assertFalse(TestApp.login("10", "zhangwei", password).isFinishing());
         assertTrue(alert().contains("初始密码"));
+        press(DialogInterface.BUTTON_NEGATIVE); // 取消: back on the main screen, signed out
+        TestApp.firstRunDone();
+        assertEquals("登录", MainActivityTest.menu(TestApp.start(MainActivity.class)).get(0));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class NoticeActivity extends BaseActivity {
 		setTitleBarTitle("通知公告");
 		showOrDismissRightIcon(View.INVISIBLE);
 		pager = (ViewPager) findViewById(R.id.pager);
+		pager.setOffscreenPageLimit(TITLES.length - 1);
 		pager.setAdapter(new NoticeAdapter(getSupportFragmentManager()));
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(pager);

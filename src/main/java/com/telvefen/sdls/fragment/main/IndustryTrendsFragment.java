@@ -402,12 +402,16 @@ public class IndustryTrendsFragment extends BaseFragment {
 			}
 			holder.tv_question.setText(title);
 			holder.tv_question_date.setText(item.appdate);
-			// Styling applied for yflag "1" is never reset in an else branch, so a recycled row
-			// keeps the larger bold text and red mark.
+			// Unread rows (yflag "1") get larger bold text and the red mark; a read row is reset to
+			// the layout's style, since the row may be recycled.
 			if (item.yflag.equals("1")) {
 				holder.tv_question.setTextSize(18.4f);
 				holder.tv_question.getPaint().setFakeBoldText(true);
 				holder.iv_red.setVisibility(View.VISIBLE);
+			} else {
+				holder.tv_question.setTextSize(16);
+				holder.tv_question.getPaint().setFakeBoldText(false);
+				holder.iv_red.setVisibility(View.GONE);
 			}
 			convertView.setOnClickListener(new OnClickListener() {
 				

@@ -1,12 +1,14 @@
 package com.telvefen.sdls.fragment.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -90,6 +92,10 @@ public class MainTabsTest {
         ptr.doPullRefreshing(true, 0);
         final int r = row;
         assertTrue(TestApp.until(() -> rid.equals(((Industry) lv.getItem(r)).rid) && "0".equals(((Industry) lv.getItem(r)).yflag)));
+        TestApp.idle(100);
+        View shownRow = list.getChildAt(list.getHeaderViewsCount() + r - list.getFirstVisiblePosition()); // the same row view, read now
+        assertEquals(View.GONE, shownRow.findViewById(R.id.iv_red).getVisibility());
+        assertFalse(((TextView) shownRow.findViewById(R.id.tv_question)).getPaint().isFakeBoldText());
     }
 
     @Test

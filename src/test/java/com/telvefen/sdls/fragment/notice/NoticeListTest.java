@@ -72,6 +72,9 @@ public class NoticeListTest {
                 assertEquals("00" + i, ((AllNotice.Notice) typed.getAdapter().getItem(r)).type);
             }
         }
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(6); // 宣传, back again: its rows are still there
+        assertEquals(3, rows(list(pager, 6).getRefreshableView()));
     }
 
     private static PullToRefreshListView list(ViewPager pager, int page) {
