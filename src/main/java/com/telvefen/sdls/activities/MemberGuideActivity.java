@@ -236,6 +236,10 @@ public class MemberGuideActivity extends BaseActivity {
 				holder.tv_question.setTextSize((float) 18.4);
 				holder.tv_question.getPaint().setFakeBoldText(true);
 				holder.iv_red.setVisibility(View.VISIBLE);
+			} else {
+				holder.tv_question.setTextSize(16);
+				holder.tv_question.getPaint().setFakeBoldText(false);
+				holder.iv_red.setVisibility(View.GONE);
 			}
 			// The listener captures this row's item, so each click opens the detail page for the
 			// item currently bound.

@@ -98,7 +98,7 @@ public class RecruitInforActivity extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			tv_address.setText(recruitInforDetail.lawfirm);
+			tv_address.setText(recruitInforDetail.lfaddr);
 			tv_contact.setText(recruitInforDetail.econtact);
 			tv_phone.setText(recruitInforDetail.ephone);
 			tv_mobile_phone.setText(recruitInforDetail.mobile);

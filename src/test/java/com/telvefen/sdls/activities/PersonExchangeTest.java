@@ -80,6 +80,7 @@ public class PersonExchangeTest {
         RecruitInforActivity detail = (RecruitInforActivity) TestApp.next();
         assertEquals("京华律师事务所", ((TextView) detail.findViewById(R.id.tv_lawyer_office_name)).getText().toString());
         assertEquals("律师", ((TextView) detail.findViewById(R.id.tv_post)).getText().toString());
+        assertEquals("北京市朝阳区建国路1号", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
     }
 
     @Test

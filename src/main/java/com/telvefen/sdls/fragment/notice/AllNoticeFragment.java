@@ -253,13 +253,17 @@ public class AllNoticeFragment extends BaseFragment {
             else
                 vh.tv_question.setTextColor(getResources().getColor(R.color.base_text_color));
 
-            // yflag must not be null here, or this line throws. The larger bold style and the red
-            // dot are only ever turned on and never turned off, so a recycled row may keep them.
+            // yflag must not be null here, or this line throws. A read row is reset to the layout's
+            // style, since the row may be recycled.
             if (item.yflag.equals("1")) {// 0 已读、1 未读
                 vh.tv_question.setTextSize(18.4f);
                 TextPaint tp = vh.tv_question.getPaint();
                 tp.setFakeBoldText(true); // 设置字体加粗
                 vh.iv_red.setVisibility(View.VISIBLE);
+            } else {
+                vh.tv_question.setTextSize(16);
+                vh.tv_question.getPaint().setFakeBoldText(false);
+                vh.iv_red.setVisibility(View.GONE);
             }
 
             // A click listener is set on each row view, so the list's own item click listener

@@ -219,13 +219,17 @@ public class ApplyNoticeFragment extends BaseFragment {
             else
                 vh.tv_question.setTextColor(getResources().getColor(R.color.base_text_color));
 
-            // yflag must not be null. The unread styling is never reset, so recycled rows can keep
-            // it.
+            // yflag must not be null. A read row is reset to the layout's style, since rows are
+            // recycled.
             if (item.yflag.equals("1")) {// 0 已读、1 未读
                 vh.tv_question.setTextSize(18.4f);
                 TextPaint tp = vh.tv_question.getPaint();
                 tp.setFakeBoldText(true); // 设置字体加粗
                 vh.iv_red.setVisibility(View.VISIBLE);
+            } else {
+                vh.tv_question.setTextSize(16);
+                vh.tv_question.getPaint().setFakeBoldText(false);
+                vh.iv_red.setVisibility(View.GONE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -271,6 +271,10 @@ public class PracticeNoticeFragment extends BaseFragment {
                 tp.setFakeBoldText(true);
                 //设置小红点
                 holder.iv_red.setVisibility(View.VISIBLE);
+            } else {
+                holder.tv_question.setTextSize(16);
+                holder.tv_question.getPaint().setFakeBoldText(false);
+                holder.iv_red.setVisibility(View.GONE);
             }
 
             // The listener is set on each bind so it captures this row's item.

@@ -261,13 +261,17 @@ public class TrainNoticeFragment extends BaseFragment {
 				holder.tv_question.setTextColor(getResources().getColor(R.color.base_text_color));
 			}
 			
-			// Size, bold and the red marker are only ever set, never reset, so a recycled row can
-			// keep them for an item whose yflag is not "1". A null yflag throws here.
+			// Size, bold and the red marker are set for yflag "1" and reset otherwise, since the row
+			// may be recycled. A null yflag throws here.
 			if(item.yflag.equals("1")){
 				holder.tv_question.setTextSize(18.4f);
 				TextPaint tp = holder.tv_question.getPaint();
 				tp.setFakeBoldText(true);
 				holder.iv_red.setVisibility(View.VISIBLE);
+			} else {
+				holder.tv_question.setTextSize(16);
+				holder.tv_question.getPaint().setFakeBoldText(false);
+				holder.iv_red.setVisibility(View.GONE);
 			}
 			
 			// A fresh listener is attached on each bind so that a recycled row opens the item it

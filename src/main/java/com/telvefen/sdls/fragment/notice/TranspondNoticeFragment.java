@@ -255,13 +255,17 @@ public class TranspondNoticeFragment extends BaseFragment {
 				holder.tv_question.setTextColor(getResources().getColor(R.color.base_text_color));
 			}
 			
-			// These style changes are never undone, so a recycled row can keep the large bold
-			// red-marked look. A null yflag throws.
+			// The large bold red-marked look is undone for a read row, since the row may be
+			// recycled. A null yflag throws.
 			if(item.yflag.equals("1")){
 				holder.tv_question.setTextSize(18.4f);
 				TextPaint tp = holder.tv_question.getPaint();
 				tp.setFakeBoldText(true);
 				holder.iv_red.setVisibility(View.VISIBLE);
+			} else {
+				holder.tv_question.setTextSize(16);
+				holder.tv_question.getPaint().setFakeBoldText(false);
+				holder.iv_red.setVisibility(View.GONE);
 			}
 			
 			// The listener is rebound on each bind so that a recycled row opens the item it

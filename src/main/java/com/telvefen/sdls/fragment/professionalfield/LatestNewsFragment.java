@@ -324,6 +324,10 @@ public class LatestNewsFragment extends BaseFragment {
                 TextPaint tp = holder.tv_question.getPaint();
                 tp.setFakeBoldText(true);
                 holder.iv_red.setVisibility(View.VISIBLE);
+            } else {
+                holder.tv_question.setTextSize(16);
+                holder.tv_question.getPaint().setFakeBoldText(false);
+                holder.iv_red.setVisibility(View.GONE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -405,14 +405,17 @@ public class ProfessionalStudyFragment extends BaseFragment {
 			holder.tv_question.setText(CommonUtil.setFontColor(context, title,
 					title.indexOf("【"), title.indexOf("】") + 1));
 			holder.tv_question_date.setText(item.appdate);
-			// Rows are recycled, and this branch only turns bold text, the larger size and the red
-			// marker on, never off, so a recycled row can keep that styling for an item whose
-			// yflag is not "1".
+			// Rows are recycled, so bold text, the larger size and the red marker are turned on for
+			// yflag "1" and off otherwise.
 			if (item.yflag.equals("1")) {
 				holder.tv_question.setTextSize(18.4f);
 				TextPaint tp = holder.tv_question.getPaint();
 				tp.setFakeBoldText(true);
 				holder.iv_red.setVisibility(View.VISIBLE);
+			} else {
+				holder.tv_question.setTextSize(16);
+				holder.tv_question.getPaint().setFakeBoldText(false);
+				holder.iv_red.setVisibility(View.GONE);
 			}
 
 			view.setOnClickListener(new View.OnClickListener() {

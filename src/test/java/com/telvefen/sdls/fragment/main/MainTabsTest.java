@@ -1,7 +1,6 @@
 package com.telvefen.sdls.fragment.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +94,7 @@ public class MainTabsTest {
         TestApp.idle(100);
         View shownRow = list.getChildAt(list.getHeaderViewsCount() + r - list.getFirstVisiblePosition()); // the same row view, read now
         assertEquals(View.GONE, shownRow.findViewById(R.id.iv_red).getVisibility());
-        assertFalse(((TextView) shownRow.findViewById(R.id.tv_question)).getPaint().isFakeBoldText());
+        assertEquals(16f, ((TextView) shownRow.findViewById(R.id.tv_question)).getTextSize(), 0.01f);
     }
 
     @Test

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvefen.sdls.MainActivity;
 import com.telvefen.sdls.R;
 import com.telvefen.sdls.TestApp;
+import com.telvefen.sdls.activities.AllNoticeDetailActivity;
+import com.telvefen.sdls.pullrefreshview.PullToRefreshListView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,5 +65,39 @@ public class MemberCenterTest {
             assertFalse(opened.isFinishing());
             shadowOf(app).clearNextStartedActivities();
         }
+    }
+
+    /** 办事指南: a guide once opened shows as read after a pull-down, on the same row view. */
+    @Test
+    public void memberGuideShowsAReadRowPlainly() throws Exception {
+        TestApp.servers();
+        assertTrue(TestApp.until(TestApp.login("10", "zhangwei", "Lawyer@2026")::isFinishing));
+        MainActivity main = TestApp.start(MainActivity.class);
+        main.findViewById(R.id.rb_member_center).performClick();
+        TestApp.idle(300);
+        GridView grid = main.findViewById(R.id.gv_member_center);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        grid.performItemClick(grid.getChildAt(6), 6, 6); // 办事指南
+        PullToRefreshListView ptr = TestApp.next().findViewById(R.id.list_view);
+        ListView lv = ptr.getRefreshableView();
+        assertTrue(TestApp.until(() -> row(lv, "会费缴纳方式说明") != null));
+        View guide = row(lv, "会费缴纳方式说明");
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_red).getVisibility());
+        guide.performClick();
+        AllNoticeDetailActivity detail = (AllNoticeDetailActivity) TestApp.next();
+        assertTrue(TestApp.until(() -> "会费缴纳方式说明".equals(TestApp.text(detail, R.id.tv_titles))));
+        ptr.doPullRefreshing(true, 0);
+        assertTrue(TestApp.until(() -> row(lv, "会费缴纳方式说明").findViewById(R.id.iv_red).getVisibility() == View.GONE));
+        assertEquals(16f, ((TextView) row(lv, "会费缴纳方式说明").findViewById(R.id.tv_question)).getTextSize(), 0.01f);
+    }
+
+    private static View row(ListView lv, String title) {
+        for (int r = 0; r < lv.getChildCount(); r++) {
+            TextView tv = lv.getChildAt(r).findViewById(R.id.tv_question);
+            if (tv != null && tv.getText().toString().endsWith(title)) {
+                return lv.getChildAt(r);
+            }
+        }
+        return null;
     }
 }

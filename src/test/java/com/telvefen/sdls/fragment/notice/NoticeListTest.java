@@ -61,6 +61,14 @@ public class NoticeListTest {
                 ((TextView) detail.findViewById(R.id.tv_titles)).getText().toString())));
         all.doPullRefreshing(true, 0);
         assertTrue(TestApp.until(() -> "0".equals(((AllNotice.Notice) lv.getAdapter().getItem(0)).yflag))); // now read
+        TestApp.idle(100);
+        for (int r = 0; r < lv.getChildCount() - lv.getFooterViewsCount(); r++) { // the laid-out row views
+            View row = lv.getChildAt(r);
+            String title = ((TextView) row.findViewById(R.id.tv_question)).getText().toString();
+            boolean unread = !title.endsWith("关于年度考核工作的重要通知");
+            assertEquals(title, unread ? View.VISIBLE : View.GONE, row.findViewById(R.id.iv_red).getVisibility());
+            assertEquals(title, unread ? 18.4f : 16f, ((TextView) row.findViewById(R.id.tv_question)).getTextSize(), 0.01f);
+        }
 
         int[] counts = {4, 2, 4, 3, 3, 3, 2}; // 001 重要 … 007 转发
         for (int i = 1; i <= 7; i++) {
