@@ -726,7 +726,7 @@ public class JudicialActivity extends BaseActivity implements
     }
 
     /**
-     * The search button stores the untrimmed text in keyword, alerts on blank input, and otherwise
+     * The search button reads the untrimmed text, alerts on blank input, and otherwise
      * opens ResultTabActivity with the trimmed keyword and "index" set to "3". The sort tabs clear
      * the rows, numbering and page before calling getLaws, and swap the two backgrounds so the
      * chosen tab has back2_04.
@@ -736,15 +736,14 @@ public class JudicialActivity extends BaseActivity implements
             case R.id.search_list_searchButton:
                 closeInputMethod();
                 String getKeyWord = searchListKeyWord.getText().toString();
-                keyword = getKeyWord;
-                if ("".equals(keyword.trim())) {
+                if ("".equals(getKeyWord.trim())) {
                     Util.alertResult("请输入检索条件！", this);
                 } else {
                     Intent listIntent = new Intent(JudicialActivity.this,
                             ResultTabActivity.class);
                     Bundle listIntentBundle = new Bundle();
                     // 要查找的关键词
-                    listIntentBundle.putString("keyword", keyword.trim());
+                    listIntentBundle.putString("keyword", getKeyWord.trim());
                     listIntentBundle.putString("username", username);
                     listIntentBundle.putString("court", court);
                     listIntentBundle.putString("index", "3");
