@@ -467,8 +467,8 @@ public class LegalActivity extends BaseActivity implements View.OnClickListener 
 	 * Receives every server reply on the main thread and hides the top progress bar whatever the
 	 * message. 102 carries a map with "list", "count" and "keyword": the count goes to the counter
 	 * view, and the keyword is kept as reskeyword for the detail screen. 103 means no results: it
-	 * still advances the paging counters and drops the footer so scrolling stops asking, then
-	 * alerts. 104 to 106 only show alerts.
+	 * still advances the paging counters and drops the footer so scrolling stops asking, and when
+	 * no rows are listed it zeroes the counter and alerts. 104 to 106 only show alerts.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -493,7 +493,9 @@ public class LegalActivity extends BaseActivity implements View.OnClickListener 
 				addView(list);
 				break;
 			case 103:			
-					lawsCount.setText("0");
+					if (data.isEmpty()) {
+						lawsCount.setText("0");
+					}
 					if (mListView != null) {
 						startIndex += size;
 						Log.v("startindex",startIndex + "");
@@ -501,7 +503,9 @@ public class LegalActivity extends BaseActivity implements View.OnClickListener 
 						adapter.notifyDataSetChanged();
 						mListView.removeFooterView(loadingLayout);
 					}
-					Util.alertResult("没有找到相关法规！", LegalActivity.this);
+					if (data.isEmpty()) {
+						Util.alertResult("没有找到相关法规！", LegalActivity.this);
+					}
 				
 				break;
 			case 104:
