@@ -285,7 +285,7 @@ public class Main extends BaseActivity implements AbsListView.OnScrollListener {
 			progressbar.setVisibility(View.GONE);
 			switch (msg.what) {
 			// Server info reply: both keys must be present, since getString throws JSONException
-			// when one is missing, and in that case neither the collection load nor init runs.
+			// when one is missing, and in that case the collection load is skipped but init runs.
 			case 101:
 				String resStr = (String) msg.obj;
 				try {
@@ -299,6 +299,7 @@ public class Main extends BaseActivity implements AbsListView.OnScrollListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					init();
 				}
 				break;
 			case 102:
@@ -414,7 +415,7 @@ public class Main extends BaseActivity implements AbsListView.OnScrollListener {
 	private void closeInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		boolean isOpen = imm.isActive();
-		if (isOpen) {
+		if (isOpen && keyWord != null) {
 			imm.hideSoftInputFromWindow(keyWord.getWindowToken(), 0);
 		}
 	}
