@@ -393,6 +393,7 @@ public class MainActivity1 extends BaseActivity implements OnScrollListener {
 					map.put("version", getVersionName(this));
 					httpClintGet.parserGet(map);
 				}else{
+					keyWord = (EditText) findViewById(R.id.main_key_word);
 					closeInputMethod();
 					
 					// Set before startActivity so that the next onResume sees it and closes the
@@ -745,12 +746,12 @@ public class MainActivity1 extends BaseActivity implements OnScrollListener {
 											abolishState = ((TextView) lawInfoLayout.getChildAt(j))
 													.getText().toString();
 
-										} else if (lawInfoLayout.getChildAt(j).getId() ==R.id.law_state_textPath) {
+										} else if (lawInfoLayout.getChildAt(j).getId() ==R.id.law_textPath) {
 
 											// This branch takes textPath from the
+											// law_textPath view, not from the
 											// law_state_textPath view, which holds the
-											// abolish-state remainder set above, not from
-											// law_textPath.
+											// abolish-state remainder set above.
 											textPath = ((TextView) lawInfoLayout.getChildAt(j)).getText().toString();
 
 										}
