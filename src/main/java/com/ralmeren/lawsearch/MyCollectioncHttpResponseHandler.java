@@ -29,7 +29,9 @@ public class MyCollectioncHttpResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Log.e("","数据解析失败"+error);
-		
+		Message msg = handler.obtainMessage();
+		msg.what = 1001;
+		handler.sendMessage(msg);
 	}
 
 	@Override
