@@ -98,7 +98,7 @@ public class ResponseHandler extends Handler {
 				String keyword = object.optString("keyword");
 				// count arrives as a string. A value of zero or less sends 103 with no payload
 				// instead of an empty 102 list.
-				if(count!= null && Integer.parseInt(count) > 0){
+				if(count!= null && parseCount(count) > 0){
 					JSONArray lowsArray = object.optJSONArray("list");
 					object = lowsArray.optJSONObject(0);
 					JSONArray newsArray = object.optJSONArray("news");
@@ -144,6 +144,13 @@ public class ResponseHandler extends Handler {
 		}
 	
 		
+	}
+	private static int parseCount(String count){
+		try {
+			return Integer.parseInt(count);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	public void addCollect(String result){
 		try {
