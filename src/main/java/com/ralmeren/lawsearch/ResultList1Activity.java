@@ -507,15 +507,15 @@ public class ResultList1Activity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Loads the next page when the last row is visible, and removes the footer once every hit is
-	 * covered. Example with count "25": totals of 11 and 21 (rows plus footer) are at most 26, so
-	 * pages 2 and 3 load. After page 3 the adapter reports 30 and the total is 31, so the else
-	 * branch sees 31 > 25+1 and drops the footer.
+	 * covered. Example with count "25": adapter counts of 10 and 20 are below 25, so pages 2 and 3
+	 * load. After page 3 the adapter reports 30 and the total is 31, so the else branch sees
+	 * 31 > 25+1 and drops the footer.
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// 滚动到底部时加载下一页
-		if((firstVisibleItem + visibleItemCount > totalItemCount - 1) && (totalItemCount <= (Integer.parseInt(count) + 1))){
+		if((firstVisibleItem + visibleItemCount > totalItemCount - 1) && (adapter.count < Integer.parseInt(count))){
 			if(refreshItem){
 				refreshItem = false;
 				// run() is called rather than start(), so the body executes on the calling UI
@@ -539,7 +539,7 @@ public class ResultList1Activity extends BaseActivity implements View.OnClickLis
     	}else{
     		// More list slots than rows plus footer means the adapter already covers every hit, so
     		// the loading row is removed.
-    		if(totalItemCount > data.size() + 1){
+    		if(totalItemCount > data.size() + 1 || adapter.count >= Integer.parseInt(count)){
     			if(mListView != null){
     				mListView.removeFooterView(loadingLayout);
     			}
