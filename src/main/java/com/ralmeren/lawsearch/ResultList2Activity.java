@@ -159,6 +159,7 @@ public class ResultList2Activity extends BaseActivity implements View.OnClickLis
 				if(mListView!=null){
 					startIndex += size;
 					Log.v("startindex", startIndex + "");
+					if(page == 1) adapter.count = 0;
 					adapter.count += size;
 					adapter.notifyDataSetChanged();
 					mListView.removeFooterView(loadingLayout);
@@ -232,7 +233,8 @@ public class ResultList2Activity extends BaseActivity implements View.OnClickLis
 	 * Appends a page of rows and puts up a new "loading" footer. getdata runs first, so its
 	 * removeFooterView drops the previous footer before a new one is built and added. On the first
 	 * call mListView is still null inside getdata, so the adapter keeps its starting count of 10;
-	 * later calls raise it by 10 each time. Example: page 1 gives count 10, page 2 gives count 20.
+	 * later calls raise it by 10 each time, starting again from 10 when page is 1. Example: page 1
+	 * gives count 10, page 2 gives count 20.
 	 */
 	private void addView(List<LawBean> list){
 		getdata(list);
@@ -337,6 +339,7 @@ public class ResultList2Activity extends BaseActivity implements View.OnClickLis
 		if(mListView!=null){
 			startIndex += size;
 			Log.v("startindex", startIndex + "");
+			if(page == 1) adapter.count = 0;
 			adapter.count += size;
 			adapter.notifyDataSetChanged();
 			mListView.removeFooterView(loadingLayout);
@@ -477,8 +480,8 @@ public class ResultList2Activity extends BaseActivity implements View.OnClickLis
 	} 
 	
 	/**
-	 * count only grows; it can run past data.size() on the last page, and getView covers the extra
-	 * positions.
+	 * count grows by a page with each load and starts again from one page when page is 1; it can
+	 * run past data.size() on the last page, and getView covers the extra positions.
 	 */
 	class ListViewAdapter extends BaseAdapter {
 		/**
