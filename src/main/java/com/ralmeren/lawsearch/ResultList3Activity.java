@@ -155,8 +155,9 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
 
     /**
      * Every message hides the top progress bar first, then acts on its code. 101 and 102 carry a
-     * Map with "list", "count" and "keyword"; 103 means no results; 104 means the request failed;
-     * 105 means a collection change succeeded; 106 means the law is already collected.
+     * Map with "list", "count" and "keyword"; 103 means no results; 104 means a collection change
+     * failed; 105 means a collection change succeeded; 106 means the law is already collected;
+     * 1001 means a request or its reply failed.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -189,7 +190,7 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
                     if (mListView != null) {
                         startIndex += size;
                         Log.v("startindex", startIndex + "");
-                        adapter.count += size;
+                        adapter.count = page * size;
                         adapter.notifyDataSetChanged();
                         mListView.removeFooterView(loadingLayout);
                     }
@@ -197,6 +198,13 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
                     break;
                 case 104:
                     Util.alertResult("操作失败，请稍后重试！", ResultList3Activity.this);
+                    break;
+                case 1001:
+                    // A failed next-page request gives its page back, so scrolling asks again.
+                    if (!refreshItem) {
+                        page--;
+                        refreshItem = true;
+                    }
                     break;
                 case 105:
                     if (isDel) {
@@ -248,7 +256,7 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
     private void closeInputMethod() {
         InputMethodManager imm = (InputMethodManager) this
                 .getSystemService(INPUT_METHOD_SERVICE);
-        imm.isActive();
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override
@@ -480,12 +488,12 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
             data.add(map);
         }
         // Skipped for the first batch, because the list view is not bound yet. For later batches
-        // it adds 10 to adapter.count, which is how the adapter grows: 10 after page 1, 20 after
-        // page 2, and so on.
+        // it sets adapter.count to page times 10, which is how the adapter grows: 10 after page 1,
+        // 20 after page 2, and so on.
         if (mListView != null) {
             startIndex += size;
             Log.v("startindex", startIndex + "");
-            adapter.count += size;
+            adapter.count = page * size;
             adapter.notifyDataSetChanged();
             mListView.removeFooterView(loadingLayout);
         }
@@ -501,8 +509,8 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Reports count rows rather than data.size(); count is never reset when a new search clears
-     * data. Positions at or beyond data.size() therefore get an empty LinearLayout, so the list
+     * Reports count rows rather than data.size(); getdata sets count from the page number, so a
+     * new search starts again at 10. Positions at or beyond data.size() get an empty LinearLayout, so the list
      * never reads a row that does not exist.
      */
     class ListViewAdapter extends BaseAdapter {
