@@ -175,10 +175,9 @@ public class ResultTabActivity extends ActivityGroup {
 				image5.setTextColor(Color.parseColor("#404040"));
 				image2.setTextColor(Color.parseColor("#fd6b54"));
 		            tabHost.setCurrentTab(0);
-		            // These fields are restored from the Intent values on every click. When the
-		            // tab is stale, the block below then overrides keyword with the text in the
-		            // search box.
-		            ResultList1Activity.keyword = keyword;
+		            // Username and court are restored from the Intent values on every click. Keyword
+		            // is kept as loaded unless the tab is stale, when the block below sets it from
+		            // the text in the search box.
 		            ResultList1Activity.username = username;
 		            ResultList1Activity.court = court;
 		            // Only a stale tab reloads; re-clicking an up-to-date tab keeps its list and
@@ -206,7 +205,6 @@ public class ResultTabActivity extends ActivityGroup {
 				image5.setTextColor(Color.parseColor("#404040"));
 				image3.setTextColor(Color.parseColor("#fd6b54"));
 		            tabHost.setCurrentTab(1);
-		            ResultList2Activity.keyword = keyword;
 		            ResultList2Activity.username = username;
 		            ResultList2Activity.court = court;
 		            if(flag_tab2==1){
@@ -232,7 +230,6 @@ public class ResultTabActivity extends ActivityGroup {
 				image5.setTextColor(Color.parseColor("#404040"));
 				image4.setTextColor(Color.parseColor("#fd6b54"));
 		            tabHost.setCurrentTab(2);
-		            ResultList3Activity.keyword = keyword;
 		            ResultList3Activity.username = username;
 		            ResultList3Activity.court = court;
 		            if(flag_tab3==1){
@@ -257,7 +254,6 @@ public class ResultTabActivity extends ActivityGroup {
             	image4.setTextColor(Color.parseColor("#404040"));
             	image5.setTextColor(Color.parseColor("#fd6b54"));
             	tabHost.setCurrentTab(3);
-            	ResultList4Activity.keyword = keyword;
             	ResultList4Activity.username = username;
             	ResultList4Activity.court = court;
             	if(flag_tab4==1){

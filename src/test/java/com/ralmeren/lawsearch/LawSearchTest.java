@@ -181,6 +181,7 @@ public class LawSearchTest {
         assertEquals(0xff404040, label(tabs, 3));
         ListView list = all.findViewById(R.id.lawsListView);
         assertTrue(TestApp.until(() -> all.data.size() == 10));
+        tabs.tabWidget.getChildAt(0).performClick(); // the up-to-date tab keeps the new keyword for its next page
         list.setSelection(list.getAdapter().getCount() - 1);
         assertTrue(TestApp.until(() -> all.data.size() == 13));
         assertTrue(title(all, R.id.lawsListView, 12).startsWith("13."));
