@@ -192,8 +192,8 @@ public class SearchListInfoActivity extends BaseActivity implements View.OnClick
         map.put("textPath", textPath);
         /** 根据  keyword  获取  相关法规  列表  和  详情*/
         httpGet.getLowText(map);
-        // The loading bar stays up until initText runs. A failed parse in case 101 leaves it
-        // showing.
+        // The loading bar stays up until initText runs. A failed parse in case 101 hides it
+        // as well.
         progressbar.setVisibility(View.VISIBLE);
 
         gg = (LinearLayout) findViewById(R.id.gg);
@@ -246,7 +246,7 @@ public class SearchListInfoActivity extends BaseActivity implements View.OnClick
         /*
          * 把text中的关键词替换
 		 */
-        if (keyword != null && !"null".equals(keyword) && !"".equals(keyword)) {
+        if (lawTextViewText != null && keyword != null && !"null".equals(keyword) && !"".equals(keyword)) {
             String htmlStr = lawTextViewText;
             String[] keywords = keyword.split(" ");
             for (int i = 0; i < keywords.length; i++) {
@@ -458,8 +458,8 @@ public class SearchListInfoActivity extends BaseActivity implements View.OnClick
                         // skipped.
                         reskeyword = obj.getString("keyword");
                         // Only the first entry of the "meassage" array is used. If the array is
-                        // absent or empty, the opt calls return null and the next call fails.
-                        JSONObject newsObj = obj.optJSONArray("meassage").optJSONObject(0).getJSONObject("news");
+                        // absent or empty, the get calls throw JSONException.
+                        JSONObject newsObj = obj.getJSONArray("meassage").getJSONObject(0).getJSONObject("news");
                         textPath = newsObj.getString("rjs8");
                         id = newsObj.getString("rid");
                         title = newsObj.getString("rjs0");
@@ -473,6 +473,8 @@ public class SearchListInfoActivity extends BaseActivity implements View.OnClick
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressbar.setVisibility(View.GONE);
+                        Util.alertResult("操作失败，请稍后重试！", SearchListInfoActivity.this);
                     }
                     break;
                 case 104:
