@@ -159,6 +159,8 @@ public class WelcomeActivity extends BaseActivity implements AbsListView.OnScrol
     private void addView(List list) {
 		getdata(list);
 		mListView = (ListView) findViewById(R.id.my_collection_list);
+		if (mListView == null)
+			return;
 		adapter = new LowsListViewAdapter();
 		// 绑定数据
 		mListView.setAdapter(adapter);
@@ -232,7 +234,7 @@ public class WelcomeActivity extends BaseActivity implements AbsListView.OnScrol
 		super.onResume();
 		// After a keyword launch, coming back from the search screen ends the app without a
 		// prompt, using the BaseActivity method.
-		if("searchApp".equals(fromState)) {
+		if("searchApp".equals(fromState) && !isFist) {
 			// 如果是从其他地方启动的搜索activity
 			exitAppNoDialog();
 		}
@@ -486,8 +488,7 @@ public class WelcomeActivity extends BaseActivity implements AbsListView.OnScrol
 					TextView abolishStateRef = (TextView)layout.findViewById(R.id.law_abolishState);
 					TextView textPathRef = (TextView)layout.findViewById(R.id.law_textPath);
 					// The law_state_textPath view receives the abolish state with its leading "4"
-					// removed, or the whole state otherwise. The info-layout click path reads its
-					// textPath from here.
+					// removed, or the whole state otherwise.
 					TextView textPathRef2 = (TextView)layout.findViewById(R.id.law_state_textPath);
 					// law_info_layout 点击跳往详细页面
 					final LinearLayout infoLayout = (LinearLayout) layout.findViewById(R.id.law_info_layout);
@@ -618,9 +619,7 @@ public class WelcomeActivity extends BaseActivity implements AbsListView.OnScrol
 								startActivity(intent);
 							}
 
-							// Same as the title branch, except that textPath is read from
-							// law_state_textPath, which holds the adjusted abolish state and not
-							// the text path.
+							// Same as the title branch.
 							if (v == infoLayout) {
 								Log.e("", "列表内容被点击了");
 								for (int j = 0; j < lawLayout.getChildCount(); j++) {
@@ -642,7 +641,7 @@ public class WelcomeActivity extends BaseActivity implements AbsListView.OnScrol
 											} else if (ly.getChildAt(k).getId() == R.id.law_abolishState) {
 												TextView tv = (TextView) ly.getChildAt(k);
 												abolishState = tv.getText().toString();
-											} else if (ly.getChildAt(k).getId() == R.id.law_state_textPath) {
+											} else if (ly.getChildAt(k).getId() == R.id.law_textPath) {
 												TextView tv = (TextView) ly.getChildAt(k);
 												textPath = tv.getText().toString();
 											}
