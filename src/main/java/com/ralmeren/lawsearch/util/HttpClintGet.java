@@ -215,7 +215,7 @@ public class HttpClintGet {
 				+ id
 				+ "</rid>"
 				+ "<title>"
-				+ title
+				+ escapeXml(title)
 				+ "</title>"
 				+ "<fbtime>"
 				+ releaseTime
