@@ -401,8 +401,10 @@ public class Login extends BaseActivity {
                         if (user != null) {
                             LayerApplication.getInstance().setmUser(user);
                             if (cbRememberLogin.isChecked()) {
-                                user.password = EncryptUtil.encryptOrDecryptContent(user.password);
+                                String plainPassword = user.password;
+                                user.password = EncryptUtil.encryptOrDecryptContent(plainPassword);
                                 SharePreUtil.getInstance().putString("user", gson.toJson(user));
+                                user.password = plainPassword;
                             } else {
                                 SharePreUtil.getInstance().putString("user", "");
                             }

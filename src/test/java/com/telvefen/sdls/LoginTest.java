@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.telvefen.sdls.activities.ChangePwdActivity;
+import com.telvefen.sdls.utils.EncryptUtil;
+import com.telvefen.sdls.utils.SharePreUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,9 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(app.isLogin);
         assertEquals("张伟", LayerApplication.mUser.xm);
+        // the password stays plain in memory and is stored transformed once, for law search's court
+        assertEquals("Lawyer@2026", LayerApplication.mUser.password);
+        assertEquals("Lawyer@2026", EncryptUtil.encryptOrDecryptContent(SharePreUtil.getInstance().getString("password")));
         assertTrue(TestApp.until(() -> portal.log().stream().anyMatch(l -> l.startsWith("LogService.saveUserLog") && l.contains("uid=zhangwei"))));
 
         // the next start brings the user back
