@@ -180,8 +180,9 @@ public class AddWorkExperienceActivity extends BaseActivity {
 						ToastUtils.showCenterBeautifulToast(context, "数据库操作出错!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					// An unparsable reply is only logged, with no message to the user.
+					// An unparsable reply is logged and reported to the user with an error toast.
 					e.printStackTrace();
+					ToastUtils.showCenterBeautifulToast(context, "数据库操作出错!", Toast.LENGTH_SHORT).show();
 				}
 			}
 
