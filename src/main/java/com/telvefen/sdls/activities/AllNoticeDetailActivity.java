@@ -354,10 +354,10 @@ public class AllNoticeDetailActivity extends BaseActivity {
 				}
 			}
 
-			// Unlike loadNewsData, failure here does not dismiss the loading view, so it stays
-			// shown after a failed getDetail call.
+			// As in loadNewsData, failure here dismisses the loading view.
 			@Override
 			public void onFailure() {
+				dismissLoadingView();
 			}
 		}).asyncSoapRequest("getDetail", "RnewsService", params);
 	}
@@ -386,11 +386,11 @@ public class AllNoticeDetailActivity extends BaseActivity {
 
 			// Html.fromHtml is used here only for logging; the WebView below receives the raw
 			// HTML.
-			Log.d("aaa","Html后的文字是 " + Html.fromHtml(allNoticeDetail.content.contents));
+			Log.d("aaa","Html后的文字是 " + (allNoticeDetail.content.contents == null ? "" : Html.fromHtml(allNoticeDetail.content.contents)));
 
 			// webView 加载 带HTML标签的文本
 
-			 String unkonggestr = allNoticeDetail.content.contents;
+			 String unkonggestr = allNoticeDetail.content.contents == null ? "" : allNoticeDetail.content.contents;
 			 // 去掉连续十个全角空格
 			 if (unkonggestr.contains("\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000")){
 				 unkonggestr =unkonggestr.replace("\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000", "");
