@@ -221,6 +221,7 @@ public class ApplyActivity extends BaseActivity {
 					// An unparseable reply leaves the screen open with the loading view already
 					// dismissed.
 					e.printStackTrace();
+					ToastUtils.showCenterBeautifulToast(context, "报名结果未知，请稍后确认报名状态", 0).show();
 				}
 
 			}
