@@ -196,7 +196,7 @@ public class EmployInforActivity extends BaseActivity{
 
 			@Override
 			public void onFailure() {
-
+				dismissLoadingView();
 			}
 		}).asyncSoapRequest("getRmsDetail", "JobService", params);
 	}
