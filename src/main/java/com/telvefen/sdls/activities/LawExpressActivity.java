@@ -135,11 +135,13 @@ public class LawExpressActivity extends BaseActivity {
 						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", 0).show();
 					}
 					// Count and adapter refresh run after every recognised or unrecognised code,
-					// but not when the JSON fails to parse.
+					// and the catch below does the same when the JSON fails to parse.
 					tvNum.setText("" + mAllNotices.size());
 					initAdapter();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tvNum.setText("" + mAllNotices.size());
+					initAdapter();
 				}
 			}
 
