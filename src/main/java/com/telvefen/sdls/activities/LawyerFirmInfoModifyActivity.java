@@ -300,6 +300,8 @@ public class LawyerFirmInfoModifyActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
+				ToastUtils.showCenterBeautifulToast(context, "修改失败，请检查网络!",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
