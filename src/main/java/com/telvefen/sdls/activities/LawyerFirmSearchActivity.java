@@ -133,8 +133,8 @@ public class LawyerFirmSearchActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Asks the server for the date the data was last updated. The loading view is dismissed only
-     * in onSuccess, and onFailure does nothing, so on failure the loading view stays shown.
+     * Asks the server for the date the data was last updated. The loading view is dismissed in
+     * both onSuccess and onFailure.
      */
     private void onGetUpdateDate() {
         checkNetworkAvailable();
@@ -169,7 +169,7 @@ public class LawyerFirmSearchActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure() {
-
+                dismissLoadingView();
             }
         }).asyncSoapRequest("getUpdateDataDate", "UserService", params);
     }
