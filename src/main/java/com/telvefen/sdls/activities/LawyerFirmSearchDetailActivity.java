@@ -132,7 +132,7 @@ public class LawyerFirmSearchDetailActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(reponse);
                     String result = jsonObject.optString("result");
                     // A result of "0" means success; any other value shows the server's "msg"
-                    // text. A JSON parse error is only printed, and the screen keeps its defaults.
+                    // text. A JSON parse error shows a load-failed message.
                     if ("0".equals(result)) {
                         Gson gson = new Gson();
                        FirmInfo firmInfo = gson.fromJson(reponse, FirmInfo.class);
@@ -144,12 +144,13 @@ public class LawyerFirmSearchDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showBottomDurationToast(context, "加载失败", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure() {
-
+                ToastUtils.showBottomDurationToast(context, "加载失败", Toast.LENGTH_LONG).show();
             }
         }).asyncSoapRequest("getFirmInfo", "UserService", params);
     }
@@ -260,8 +261,8 @@ public class LawyerFirmSearchDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same request as on the search screen. The loading view is dismissed only on success, so a
-     * failed request leaves it showing.
+     * Same request as on the search screen. The loading view is dismissed on success and on
+     * failure.
      */
     private void onGetUpdateDate() {
         checkNetworkAvailable();
@@ -294,7 +295,8 @@ public class LawyerFirmSearchDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                dismissLoadingView();
+                ToastUtils.showBottomDurationToast(context, "加载失败", Toast.LENGTH_LONG).show();
             }
         }).asyncSoapRequest("getUpdateDataDate", "UserService", params);
     }
