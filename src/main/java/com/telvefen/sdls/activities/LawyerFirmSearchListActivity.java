@@ -150,7 +150,7 @@ public class LawyerFirmSearchListActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                dismissLoadingView();
             }
         }).asyncSoapRequest("getUpdateDataDate", "UserService", params);
     }
@@ -221,6 +221,12 @@ public class LawyerFirmSearchListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page == 0) {
+                        frame_listView.setVisibility(View.GONE);
+                    } else {
+                        frame_listView.loadMoreComplete(true);
+                        frame_listView.setLoadMoreEnable(false);
+                    }
                 }
 
             }
@@ -228,7 +234,8 @@ public class LawyerFirmSearchListActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                dismissLoadingView();
+                frame_listView.loadMoreComplete(true);
             }
         }).asyncSoapRequest("searchLawfirm", "UserService", params);
     }
