@@ -76,8 +76,7 @@ public class LawyerSearchActivity extends BaseActivity implements View.OnClickLi
      * 获取数据更新时间
      */
     private void onGetUpdateDate() {
-        // The loading view shown here is only dismissed in onSuccess; onFailure is empty, so a
-        // failed request leaves it showing.
+        // The loading view shown here is dismissed in both onSuccess and onFailure.
         checkNetworkAvailable();
         showLoadingView();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -107,7 +106,8 @@ public class LawyerSearchActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure() {
-
+                dismissLoadingView();
+                ToastUtils.showBottomToast(context, "获取数据更新时间失败");
             }
         }).asyncSoapRequest("getUpdateDataDate", "UserService", params);
     }
