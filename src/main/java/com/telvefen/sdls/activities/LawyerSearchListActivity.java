@@ -237,7 +237,7 @@ public class LawyerSearchListActivity extends BaseActivity{
 
             @Override
             public void onFailure() {
-
+                frame_listView.loadMoreComplete(true);
             }
         }).asyncSoapRequest("searchLawyer", "UserService", params);
     }
