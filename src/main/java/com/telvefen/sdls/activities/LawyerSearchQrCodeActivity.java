@@ -118,8 +118,14 @@ public class LawyerSearchQrCodeActivity extends BaseActivity {
                     //扫描二维码（用zbar）
                     ImageScanner scanner = new ImageScanner();
                     // Decodes whatever iv_qrCode shows right now; the cast needs a BitmapDrawable,
-                    // so a long press before the image has loaded can fail.
+                    // so a long press before the image has loaded does nothing.
+                    if (!(iv_qrCode.getDrawable() instanceof BitmapDrawable)) {
+                        return false;
+                    }
                     Bitmap barcodeBmp = ((BitmapDrawable) iv_qrCode.getDrawable()).getBitmap();
+                    if (barcodeBmp == null) {
+                        return false;
+                    }
                     int width = barcodeBmp.getWidth();
                     int height = barcodeBmp.getHeight();
                     // One int per pixel, e.g. 300×300 gives 90,000 entries; zbar gets them as
@@ -197,13 +203,20 @@ public class LawyerSearchQrCodeActivity extends BaseActivity {
 
             conn.connect();
             // 获得图像的字节流
-            InputStream is = conn.getInputStream();
+            InputStream is = null;
+            try {
+                is = conn.getInputStream();
 
-            // 长度未知时使用默认缓冲大小
-            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
-            bm = BitmapFactory.decodeStream(bis);
-            bis.close();
-            is.close();// 关闭流
+                // 长度未知时使用默认缓冲大小
+                BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
+                bm = BitmapFactory.decodeStream(bis);
+                bis.close();
+            } finally {
+                if (is != null) {
+                    is.close();// 关闭流
+                }
+                http.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +254,7 @@ public class LawyerSearchQrCodeActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                dismissLoadingView();
             }
         }).asyncSoapRequest("getUpdateDataDate", "UserService", params);
     }
