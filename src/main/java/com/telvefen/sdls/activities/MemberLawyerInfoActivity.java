@@ -261,7 +261,7 @@ public class MemberLawyerInfoActivity extends BaseActivity implements
 				new SoapHandlerResponseInterface() {
 					@Override
 					public void onFailure() {
-
+						dismissLoadingView();
 					}
 
 					@Override
@@ -375,7 +375,7 @@ public class MemberLawyerInfoActivity extends BaseActivity implements
 				// Each bgxx must hold at least three parts joined by "#%", in the order date,
 				// firm, post. For example, "2010-2015#%A firm#%Partner" gives date "2010-2015",
 				// lawyerOffice "A firm" and post "Partner"; any further parts are ignored.
-				String[] bgxxs = jnote.bgxx.split("#%");
+				String[] bgxxs = jnote.bgxx.split("#%", -1);
 				e.id = jnote.id;
 				e.date = bgxxs[0];
 				e.lawyerOffice = bgxxs[1];
@@ -423,6 +423,12 @@ public class MemberLawyerInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		int id = v.getId();
+		if (lawyerInfo == null && (id == R.id.ll_hk || id == R.id.ll_address
+				|| id == R.id.ll_ywzc || id == R.id.rl_xl || id == R.id.rl_zzmm
+				|| id == R.id.rl_picture || id == R.id.rl_jlist)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ll_jiguan:
 			// Text fields pass the trimmed displayed text as the current value. Because "-1" is
@@ -642,10 +648,11 @@ public class MemberLawyerInfoActivity extends BaseActivity implements
 		// or the dialog's negative button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			loadIsWanshanSoapData();
+			return true;
 		}
 
-		// true is returned for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
