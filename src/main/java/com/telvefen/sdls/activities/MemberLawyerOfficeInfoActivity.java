@@ -440,6 +440,7 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 					.getText().toString().trim(), 38);
 			break;
 		case R.id.ll_ywmc:/* 业务名称(专业特长) */
+			if (firmInfo == null) break;
 			intent = new Intent(context, SpecialityFirmActivity.class);
 			intent.putExtra("attrName", "ywzc");
 			intent.putExtra("value", firmInfo.ywzc);/* 业务名称(专业特长) */
@@ -462,12 +463,14 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 		case R.id.rl_bgmj:/* 办公面积 */
 			// Uses the raw value from firmInfo rather than the view text, so the 平方米 suffix is not
 			// sent to the editor.
+			if (firmInfo == null) break;
 			sendIntent("办公面积", "bgmj", firmInfo.bgmj,
 					31);
 			break;
 		case R.id.rl_csxz:/* 场所性质 */
 			// Passes the stored code rather than the mapped label that the row displays; the same
 			// applies to dzzxx below.
+			if (firmInfo == null) break;
 			sendIntent("场所性质", "csxz", firmInfo.csxz,
 					40);
 			break;
@@ -515,6 +518,7 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 					47);
 			break;
 		case R.id.rl_zczj:/* 注册资金 */
+			if (firmInfo == null) break;
 			sendIntent("注册资金", "zczj", firmInfo.zczj,
 					30);
 			break;
@@ -715,6 +719,9 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 			@Override
 			public void onFailure() {
 
+				dismissLoadingView();
+				ToastUtils.showCenterBeautifulToast(context,
+						"网络请求失败!", Toast.LENGTH_SHORT).show();
 			}
 		}).asyncSoapRequest("getUserInfo", "UserService", params);
 	}
@@ -722,12 +729,13 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The method returns true for every key, so all key events stop here. The back key leaves
-		// the screen only through the completeness check.
+		// The back key is consumed here and other keys go to the default handling. The back key
+		// leaves the screen only through the completeness check.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			loadIsWanshanSoapData();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -746,7 +754,7 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 					JSONObject jsonObj = new JSONObject(reponse);
 					// isws "0" means the record is complete and the screen closes. Any other
 					// value, including a missing field, shows the warning dialog. A failed request
-					// does nothing, so the user stays on the screen.
+					// closes the screen without the check.
 					String isws = jsonObj.optString("isws");
 					if ("0".equals(isws)) {
 						onBackPressed();
@@ -761,6 +769,7 @@ public class MemberLawyerOfficeInfoActivity extends BaseActivity implements
 			@Override
 			public void onFailure() {
 				
+				onBackPressed();
 			}
 		}).asyncSoapRequest("isWanshan", "UserService", params);
 	}
