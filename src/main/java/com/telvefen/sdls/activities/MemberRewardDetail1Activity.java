@@ -357,6 +357,7 @@ public class MemberRewardDetail1Activity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
+				dismissLoadingView();
 			}
 		});
 		requestUtils.asyncSoapRequest("getDetail", "RnewsService", params);
