@@ -94,8 +94,8 @@ public class MemberRewardDetailActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onSuccess(String reponse) {
                         Log.d(TAG, "会员福利详情 response is "+ reponse);
-                        // The loading view is dismissed only on success; onFailure is empty and
-                        // leaves it showing.
+                        // The loading view is dismissed on success here and on failure in
+                        // onFailure.
                         dismissLoadingView();
 
                         try {
@@ -125,7 +125,8 @@ public class MemberRewardDetailActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onFailure() {
-
+                        dismissLoadingView();
+                        ToastUtils.showBottomDurationToast(context, "加载失败，请稍后重试", 1).show();
                     }
                 }
         ).asyncSoapRequest("getNewsByFlag", "RnewsService", params);
