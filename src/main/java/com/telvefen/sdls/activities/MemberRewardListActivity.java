@@ -212,7 +212,8 @@ public class MemberRewardListActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure() {
-
+                        dismissLoadingView();
+                        frame_listView.loadMoreComplete(true);
                     }
                 }
         ).asyncSoapRequest("getNewsPageByFlag", "RnewsService", params);
