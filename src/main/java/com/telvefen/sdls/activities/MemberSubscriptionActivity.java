@@ -279,7 +279,7 @@ public class MemberSubscriptionActivity extends BaseActivity {
 										.show();
 							} else if ("3".equals(msg)) {
 								// A msg of "3" shows the same success toast as "0". Any other msg
-								// value shows nothing, and onFailure shows nothing either.
+								// value shows nothing.
 								ToastUtils
 										.showCenterBeautifulToast(
 												MemberSubscriptionActivity.this.context,
@@ -293,7 +293,11 @@ public class MemberSubscriptionActivity extends BaseActivity {
 
 					@Override
 					public void onFailure() {
-
+						ToastUtils
+								.showCenterBeautifulToast(
+										MemberSubscriptionActivity.this.context,
+										"修改失败!", 0)
+								.show();
 					}
 				});
 		asyncSoapRequestUtils.asyncSoapRequest("updateDyInfo", "ZylyService",
@@ -501,7 +505,7 @@ public class MemberSubscriptionActivity extends BaseActivity {
 				cb_first.setChecked(true);
 			}
 
-			// Guards the odd last row. Its cb_second keeps no tag and stays unchecked, so the save
+			// Guards the odd last row. Its cb_second keeps no tag and is hidden, so the save
 			// loop never reads its null tag.
 			if (i * 2 + 1 < content.size()) {
 				ProfessionalBoard.Board second = content.get(i * 2 + 1);
@@ -510,6 +514,8 @@ public class MemberSubscriptionActivity extends BaseActivity {
 				if ("0".equals(second.isdy)) {
 					cb_second.setChecked(true);
 				}
+			} else {
+				cb_second.setVisibility(View.INVISIBLE);
 			}
 
 			mContanier.addView(view);
