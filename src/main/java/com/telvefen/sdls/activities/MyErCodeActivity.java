@@ -118,7 +118,7 @@ public class MyErCodeActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
-
+				dismissLoadingView();
 			};
 		}).asyncSoapRequest("getUserInfo", "UserService", params);
 	}
