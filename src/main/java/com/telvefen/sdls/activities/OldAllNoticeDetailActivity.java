@@ -150,7 +150,7 @@ public class OldAllNoticeDetailActivity extends BaseActivity {
 	 */
 	private void loadSoapData() {
 		checkNetworkAvailable();
-		// The loading view is dismissed only on success; onFailure leaves it showing.
+		// The loading view is dismissed on both success and failure.
 		showLoadingView();
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("rid", rid);
@@ -179,6 +179,7 @@ public class OldAllNoticeDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
+				dismissLoadingView();
 			}
 		});
 		soapRequestUtils.asyncSoapRequest("getDetail", "RnewsService", params);
