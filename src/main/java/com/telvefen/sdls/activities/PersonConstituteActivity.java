@@ -223,9 +223,9 @@ public class PersonConstituteActivity extends BaseActivity {
 			} else {
 				viewHolder = (ChildViewHolder) convertView.getTag();
 			}
-			// Until the members arrive the child row stays as inflated, or keeps text from a
-			// recycled view.
+			// Until the members arrive the child row stays empty.
 			if (mChildData.isEmpty() || getChild(groupPosition, childPosition) == null) {
+				viewHolder.mChildren.removeAllViews();
 				return convertView;
 			}
 			List<String> childs = getChild(groupPosition, childPosition);
