@@ -99,7 +99,7 @@ public class ProfessionalBoardActivity extends BaseActivity {
                 TextView textView = (TextView) LayoutInflater.from(ProfessionalBoardActivity.this).inflate(
                         R.layout.professional_board_item, null);
                 ProfessionalBoard.Board board = content.get(i);
-                textView.setText(board.orders + "1" + " "+board.name);
+                textView.setText(board.orders + " "+board.name);
                 ll_content.addView(textView);
             }
         }

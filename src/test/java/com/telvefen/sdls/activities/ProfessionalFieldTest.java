@@ -66,7 +66,7 @@ public class ProfessionalFieldTest {
         TestApp.login("10", "zhangwei", "Lawyer@2026");
         LinearLayout boards = PersonExchangeTest.open(5).findViewById(R.id.ll_content);
         assertTrue(TestApp.until(() -> boards.getChildCount() == 4));
-        assertEquals("11 民商事专业委员会", ((TextView) boards.getChildAt(0)).getText().toString());
+        assertEquals("1 民商事专业委员会", ((TextView) boards.getChildAt(0)).getText().toString());
 
         ListView guides = ((PullToRefreshListView) PersonExchangeTest.open(6).findViewById(R.id.list_view)).getRefreshableView();
         assertTrue(TestApp.until(() -> guides.getAdapter().getCount() == 4)); // 3 and the footer
