@@ -175,7 +175,7 @@ public class PublicWelfareActivity extends BaseActivity {
 				setLastUpdateTime();
 				onLoaded();
 			}
-		}).asyncSoapRequest("getRnewsListByCid ", "RnewsService", params);
+		}).asyncSoapRequest("getRnewsListByCid", "RnewsService", params);
 
 	}
 
