@@ -146,8 +146,9 @@ public class RecruitInforActivity extends BaseActivity {
 	public void loadSoapData(){
 		showLoadingView();
 		int isNetworkAvailable = CommonUtil.isNetworkAvailable(context);
-		// The loading view has already been shown above, so returning here leaves it on screen.
+		// The loading view has already been shown above, so it is dismissed before returning here.
 		if (isNetworkAvailable == 0) {
+			dismissLoadingView();
 			showToast("无网络，请检查网络连接！");
 			return;
 		}
@@ -188,7 +189,8 @@ public class RecruitInforActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure() {
-				
+				dismissLoadingView();
+				showToast("加载失败，请稍后重试！");
 			}
 		}).asyncSoapRequest("getJobDetail", "JobService", params);
 	}
@@ -229,6 +231,7 @@ public class RecruitInforActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure() {
+				showToast("收藏失败，请稍后重试！");
 			}
 		}).asyncSoapRequest("isWanshan", "UserService", params);
 		
@@ -289,6 +292,7 @@ public class RecruitInforActivity extends BaseActivity {
 			@Override
 			public void onFailure() {
 				System.out.println("22");
+				showToast("收藏失败，请稍后重试！");
 			}
 		}).asyncSoapRequest("addcollect", "JobService", params);
 	}
