@@ -171,6 +171,7 @@ public class SpecialityActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showCenterBeautifulToast(context, "数据库操作出错!", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -244,6 +245,7 @@ public class SpecialityActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
+				dismissLoadingView();
 			}
 		}).asyncSoapRequest("getYwzcList", "UserService", params);
 	}
@@ -257,18 +259,29 @@ public class SpecialityActivity extends BaseActivity {
 			for (int i = 0; i < count; i++) {
 				CheckBox cb_first = (CheckBox) (mContanier.getChildAt(i).findViewById(R.id.cb_first));
 				CheckBox cb_second = ((CheckBox) mContanier.getChildAt(i).findViewById(R.id.cb_second));
-				// Matching is by substring of the passed value, so a name that is part of another
-				// selected name is also checked; an empty box text always matches while value is
-				// non-null.
-				if (value != null && value.contains(cb_first.getText().toString())) {
+				// Matching is by whole name among the comma-separated entries of the passed value;
+				// an empty box text never matches.
+				if (isSelected(cb_first.getText().toString())) {
 					cb_first.setChecked(true);
 				}
-				if (value != null && value.contains(cb_second.getText().toString())) {
+				if (isSelected(cb_second.getText().toString())) {
 					cb_second.setChecked(true);
 				}
 			}
 		}
 
+	}
+
+	private boolean isSelected(String name) {
+		if (value == null || TextUtils.isEmpty(name)) {
+			return false;
+		}
+		for (String s : value.split(",")) {
+			if (name.equals(s.trim())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
