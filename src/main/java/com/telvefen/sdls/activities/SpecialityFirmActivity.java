@@ -170,6 +170,7 @@ public class SpecialityFirmActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showCenterBeautifulToast(context, "数据解析出错!", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -247,6 +248,7 @@ public class SpecialityFirmActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
+				dismissLoadingView();
 			}
 		}).asyncSoapRequest("getYwzcList", "UserService", params);
 	}
@@ -261,18 +263,29 @@ public class SpecialityFirmActivity extends BaseActivity {
 			for (int i = 0; i < count; i++) {
 				CheckBox cb_first = (CheckBox) (mContanier.getChildAt(i).findViewById(R.id.cb_first));
 				CheckBox cb_second = ((CheckBox) mContanier.getChildAt(i).findViewById(R.id.cb_second));
-				// Matching is by substring of the passed value, so a name that is part of another
-				// selected name is also checked; an empty box text always matches while value is
-				// non-null.
-				if (value != null && value.contains(cb_first.getText().toString())) {
+				// Matching is by whole comma-separated name of the passed value; an empty box text
+				// never matches.
+				if (isPassedValue(cb_first.getText().toString())) {
 					cb_first.setChecked(true);
 				}
-				if (value != null && value.contains(cb_second.getText().toString())) {
+				if (isPassedValue(cb_second.getText().toString())) {
 					cb_second.setChecked(true);
 				}
 			}
 		}
 
+	}
+
+	private boolean isPassedValue(String name) {
+		if (value == null || TextUtils.isEmpty(name)) {
+			return false;
+		}
+		for (String item : value.split(",")) {
+			if (item.trim().equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
