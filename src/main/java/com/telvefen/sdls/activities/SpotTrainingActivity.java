@@ -191,6 +191,7 @@ public class SpotTrainingActivity extends BaseActivity {
 	 * open.
 	 */
 	Timer timer = new Timer();
+	private boolean timerScheduled;
 	TimerTask task = new TimerTask() {
 
 		public void run() {
@@ -241,10 +242,12 @@ public class SpotTrainingActivity extends BaseActivity {
 					return;
 				}
 
-				try {
-					date2 = format.parse(ttime);
-				} catch (ParseException e) {
-					e.printStackTrace();
+				if (ttime != null) {
+					try {
+						date2 = format.parse(ttime);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
 				}
 				// When join is "1" no application is sent. An info longer than 15 characters is
 				// shown in a dialog if the screen opened before the training start, and nothing is
@@ -551,6 +554,7 @@ public class SpotTrainingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String reponse) {
 				Log.i("devtag", reponse);
+				dismissLoadingView();
 				try {
 					JSONObject jsonObject = new JSONObject(reponse);
 					String msg = jsonObject.optString("msg");
@@ -561,7 +565,6 @@ public class SpotTrainingActivity extends BaseActivity {
 						// 判断弹出报名框还是请假框
 						join = jsonObject.optString("join");
 						info = jsonObject.optString("info");
-						dismissLoadingView();
 						processData(reponse);
 						break;
 					case 1:
@@ -582,6 +585,7 @@ public class SpotTrainingActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
+				dismissLoadingView();
 			}
 
 		}).asyncSoapRequest("detail", "TrainService", params);
@@ -671,7 +675,10 @@ public class SpotTrainingActivity extends BaseActivity {
 		case 12:
 			if (RESULT_OK == resultCode) {
 				Log.i("Spot", "------------------开始计时");
-				timer.schedule(task, 1000, 2000);
+				if (!timerScheduled) {
+					timer.schedule(task, 1000, 2000);
+					timerScheduled = true;
+				}
 				loadSoapData();
 
 			}
@@ -704,6 +711,13 @@ public class SpotTrainingActivity extends BaseActivity {
 		}
 		setResult(120, mIntent);
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeMessages(CODE_TO_COMPARE);
+		super.onDestroy();
 	}
 
 }

@@ -228,6 +228,16 @@ public class BusinessTrainingTest {
         detail.findViewById(R.id.tv_cancel_apply).performClick();
         assertTrue(TestApp.until(() -> "未报名".equals(text(detail, R.id.tv_myStatus))));
         assertEquals("取消报名成功", ShadowToast.getTextOfLatestToast());
+        // signing up once more on the same screen
+        detail.findViewById(R.id.tv_apply).performClick();
+        apply = TestApp.next();
+        days = apply.findViewById(R.id.ll_content);
+        days.getChildAt(0).findViewById(R.id.rb_yes).performClick();
+        days.getChildAt(1).findViewById(R.id.rb_no).performClick();
+        apply.findViewById(R.id.rb_iscar).performClick();
+        apply.findViewById(R.id.tv_apply).performClick();
+        back(detail, apply);
+        assertTrue(TestApp.until(() -> "已报名".equals(text(detail, R.id.tv_myStatus))));
         detail.onBackPressed();
         back(training, detail);
 
