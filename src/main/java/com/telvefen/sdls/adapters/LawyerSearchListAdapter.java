@@ -48,9 +48,11 @@ public class LawyerSearchListAdapter extends MBaseAdapter<SingleLawyer, AbsListV
 		bitmapUtils.display(holder.iv_firstLawyerPhoto, data.getPhoto());
 		holder.tv_firstLawyerName.setText(data.getLawname());
 		holder.tv_firstLawyerFirm.setText(data.getFirmname());
-		// When the status is null the view keeps whatever text a recycled row last had.
+		// When the status is null the status text is cleared so a recycled row shows none.
 		if(list.get(position).getJstatus() != null){
 		holder.tv_firstLawyerStatus.setText(data.getJstatus());
+		} else {
+		holder.tv_firstLawyerStatus.setText("");
 		}
 
 		convertView.setOnClickListener(new OnClickListener() {
