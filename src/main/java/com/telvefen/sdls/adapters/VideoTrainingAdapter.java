@@ -80,10 +80,12 @@ public class VideoTrainingAdapter extends BaseAdapter {
 		VideoTrain item = getItem(position);
 		holder.tv_training_title.setText(item.title);
 		holder.tv_start_time.setText("发布时间: " + item.atime);
-		// yflag must not be null here. The red marker is only ever shown, never hidden, so a
-		// recycled row can keep it.
+		// yflag must not be null here. The red marker is hidden again for other items, so a
+		// recycled row does not keep it.
 		if (item.yflag.equals("1")) {
 			holder.iv_red.setVisibility(View.VISIBLE);
+		} else {
+			holder.iv_red.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
