@@ -174,8 +174,8 @@ public class NetTrainingFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(String reponse) {
-				// The old rows are cleared before parsing. If the parse throws, the adapter is not
-				// rebound.
+				// The old rows are cleared before parsing. If the parse throws, the now empty list
+				// is rebound.
 				mNetTrains.clear();
 				dismissLoadingView();
 				try {
@@ -199,6 +199,7 @@ public class NetTrainingFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initAdapter();
 				}
 			}
 
@@ -253,10 +254,12 @@ public class NetTrainingFragment extends BaseFragment {
 				holder.tv_my_state.setText("我的状态: ");
 			}
 			holder.teach_my_state.setText(item.tteacher + "(" + item.tpost + ")");
-			// yflag must not be null. The marker is never hidden again, so recycled rows can keep
-			// it.
+			// yflag must not be null. The marker is hidden for other values, so recycled rows do
+			// not keep it.
 			if (item.yflag.equals("1")) {
 				holder.iv_red.setVisibility(View.VISIBLE);
+			} else {
+				holder.iv_red.setVisibility(View.GONE);
 			}
 			
 			convertView.setOnClickListener(new OnClickListener() {
