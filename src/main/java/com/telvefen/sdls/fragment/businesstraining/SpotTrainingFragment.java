@@ -298,14 +298,13 @@ public class SpotTrainingFragment extends BaseFragment {
         Log.e("response", reponse);
         Gson gson = new Gson();
         SpotTraining spotTraining = gson.fromJson(reponse, SpotTraining.class);
-        // An empty or null content leaves the cleared list unshown and the pull-down indicator
-        // running, because initAdapter is not called.
+        // An empty or null content keeps the cleared list, which initAdapter still shows.
         if (spotTraining.content != null && spotTraining.content.size() > 0) {
             // This replaces the list reference instead of filling the cleared one. initAdapter
             // therefore has to hand the new list to the adapter through setList.
             mSpotTrains = spotTraining.content;
-            initAdapter();
         }
+        initAdapter();
     }
 
     public void initAdapter() {
@@ -387,6 +386,9 @@ public class SpotTrainingFragment extends BaseFragment {
             holder.tv_hour.setText("课时: " + item.tvalue);
 
             //培训类型 0 现场大型培训 1现场小型培训
+            holder.tv_type.setText("培训类型: ");
+            holder.tv_state.setText("课程状态: ");
+            holder.tv_my_state.setText("我的状态: ");
 
             if ("0".equals(item.ttype)) {
                 holder.tv_type.setText("培训类型: 现场大型培训");
@@ -439,6 +441,8 @@ public class SpotTrainingFragment extends BaseFragment {
             //是否有最新
             if (item.yflag.equals("1")) {
                 holder.iv_red.setVisibility(View.VISIBLE);
+            } else {
+                holder.iv_red.setVisibility(View.GONE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
