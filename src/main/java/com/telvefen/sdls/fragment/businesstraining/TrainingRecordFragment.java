@@ -164,6 +164,7 @@ public class TrainingRecordFragment extends BaseFragment {
 					initAdapter();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initAdapter();
 				}
 
 			}
