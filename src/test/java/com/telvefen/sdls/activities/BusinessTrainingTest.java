@@ -150,6 +150,7 @@ public class BusinessTrainingTest {
         search(video, R.id.bt_ok, "1");
 
         ListView lv = list(video);
+        lv.performItemClick(lv.getChildAt(0), 0, 0); // the header opens nothing
         lv.performItemClick(row(video, "公司股权设计实务"), 1, 0); // the row under the header
         Activity web = TestApp.next();
         assertTrue(web instanceof WebActivity);

@@ -138,6 +138,9 @@ public class VideoTrainingFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                if (position < 1) {
+                    return;
+                }
                 loadSpLogData(position);
             }
         });
@@ -199,6 +202,8 @@ public class VideoTrainingFragment extends BaseFragment {
                         cFirstCategoryName = "全部";
                         cFirstCategoryId = "";
                         cSecondCategoryName = "全部";
+                        search1.setText(cFirstCategoryName);
+                        search2.setText(cSecondCategoryName);
                     } else if ("1".equals(msg)) {
 
                     } else if ("2".equals(msg)) {
@@ -272,12 +277,16 @@ public class VideoTrainingFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ptrLv.onPullDownRefreshComplete();
+                    ptrLv.onPullUpRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure() {
                 dismissLoadingView();
+                ptrLv.onPullDownRefreshComplete();
+                ptrLv.onPullUpRefreshComplete();
             }
         });
         asyncSoapRequestUtils.asyncSoapRequest("getSpListNew", "TrainService", params);
