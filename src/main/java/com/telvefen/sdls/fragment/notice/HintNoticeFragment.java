@@ -203,7 +203,9 @@ public class HintNoticeFragment extends BaseFragment {
                 mAdapter.setList(mHintNotices);
                 mAdapter.notifyDataSetChanged();
             }
-            ptrLv.getRefreshableView().setAdapter(mAdapter);
+            if (isRefresh) {
+                ptrLv.getRefreshableView().setAdapter(mAdapter);
+            }
         }
     }
 
