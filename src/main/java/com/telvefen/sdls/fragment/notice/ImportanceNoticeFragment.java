@@ -108,11 +108,11 @@ public class ImportanceNoticeFragment extends BaseFragment {
         checkNetworkAvailable();
         showLoadingView();
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        // Type "001" selects this tab's notices; pageNo and size are sent as fixed strings, and
-        // the method's own size and pageNo arguments are not used.
+        // Type "001" selects this tab's notices; pageNo and size are sent from the method's own
+        // arguments.
         params.put("type", "001");
-        params.put("pageNo", "0");
-        params.put("size", "10");
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(size));
         // With no logged-in user, uid and parnt are sent as empty strings, not left out.
         params.put("uid", mApplication.mUser != null ? mApplication.mUser.username : "");
         params.put("parnt", mApplication.mUser != null ? mApplication.mUser.parnt : "");
