@@ -205,7 +205,9 @@ public class CollectInforFragment extends BaseFragment {
                         ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    initRecruitAdapter();
+                    if (rgMain.getCheckedRadioButtonId() == R.id.rb_collect_recruit) {
+                        initRecruitAdapter();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -292,7 +294,9 @@ public class CollectInforFragment extends BaseFragment {
                         ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    initEmployAdapter();
+                    if (rgMain.getCheckedRadioButtonId() == R.id.rb_collect_employ) {
+                        initEmployAdapter();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -355,16 +359,18 @@ public class CollectInforFragment extends BaseFragment {
             holder.tv_job_area.setText("工作地区 : " + item.eplace);
             try {
                 // Each date is parsed and formatted again with the same CommonUtil.FORMAT, so the
-                // shown text matches that pattern. A ParseException only logs, and setText is not
-                // called.
+                // shown text matches that pattern. A ParseException logs, and the raw text is
+                // shown instead.
                 holder.tv_publish_date.setText("发布日期 : " + CommonUtil.FORMAT.format(CommonUtil.FORMAT.parse(item.eaddtime)));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.tv_publish_date.setText("发布日期 : " + item.eaddtime);
             }
             try {
                 holder.tv_end_date.setText("截止日期 : " + CommonUtil.FORMAT.format(CommonUtil.FORMAT.parse(item.eend)));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.tv_end_date.setText("截止日期 : " + item.eend);
             }
             // The click listener is set again on every getView call, so a recycled row opens the
             // item now bound to it, not the one it was first made for.
