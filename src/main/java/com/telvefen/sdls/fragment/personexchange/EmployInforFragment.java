@@ -231,11 +231,11 @@ public class EmployInforFragment extends BaseFragment{
 			public void onSuccess(String reponse) {
 				isFirst = false;
 				isLoaded = true;
-				// The list is cleared before parsing, so any response, including a non-"0" msg,
+				// The list is cleared once the response parses, so any response, including a non-"0" msg,
 				// replaces the previous results instead of appending to them.
-				mEmploys.clear();
 				try {
 					JSONObject json = new JSONObject(reponse);
+					mEmploys.clear();
 					String msg = json.optString("msg");
 					// Only msg "0" fills the list; for "1", "2" or any other value the list stays
 					// empty and the adapter still refreshes, showing zero rows and a count of 0.
@@ -530,6 +530,7 @@ public class EmployInforFragment extends BaseFragment{
 			//收藏数据
 			if ("1".equals(item.isCollect)) {
 				holder.cb_collect.setBackgroundResource(R.drawable.person_exchange_recruit_inforcollect_icon_press);
+				holder.cb_collect.setOnClickListener(null);
 			} else {
 				holder.cb_collect.setBackgroundResource(R.drawable.person_exchange_recruit_inforcollect_icon_normal);
 				//收藏按钮点击响应的监听器
