@@ -364,10 +364,11 @@ public class PushInforFragment extends BaseFragment {
 			holder.tv_job_area.setText("工作地区: "+item.eplace);
 			holder.tv_publish_date.setText("发布日期: "+item.eaddtime);
 			holder.tv_end_date.setText("截止日期: "+item.eend);			
-			// Collected rows get only the pressed icon and no click listener is set. A recycled
-			// view can therefore keep a listener bound from an earlier, uncollected row.
+			// Collected rows get only the pressed icon, and any listener a recycled view kept
+			// from an earlier, uncollected row is cleared.
 			if("1".equals(item.isCollect)){
 				holder.cb_collect.setBackgroundResource(R.drawable.person_exchange_recruit_inforcollect_icon_press);
+				holder.cb_collect.setOnClickListener(null);
 			}else{
 				holder.cb_collect.setBackgroundResource(R.drawable.person_exchange_recruit_inforcollect_icon_normal);
 				
@@ -442,6 +443,7 @@ public class PushInforFragment extends BaseFragment {
 			holder.tv_end_date.setText("截止日期 : "+item.eend);			
 			if("1".equals(item.isCollect)){
 				holder.cb_collect.setBackgroundResource(R.drawable.person_exchange_recruit_inforcollect_icon_press);
+				holder.cb_collect.setOnClickListener(null);
 			}else{
 				holder.cb_collect.setBackgroundResource(R.drawable.person_exchange_recruit_inforcollect_icon_normal);
 				
