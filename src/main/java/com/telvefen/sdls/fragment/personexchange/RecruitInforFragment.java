@@ -195,6 +195,7 @@ public class RecruitInforFragment extends BaseFragment {
 					initAdapter();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initAdapter();
 				}
 			}
 			@Override
@@ -270,11 +271,13 @@ public class RecruitInforFragment extends BaseFragment {
 				holder.tv_publish_date.setText("发布日期 : " + CommonUtil.FORMAT.format(CommonUtil.FORMAT.parse(item.eaddtime)));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.tv_publish_date.setText("发布日期 : ");
 			}
 			try {
 				holder.tv_end_date.setText("截止日期 : " + CommonUtil.FORMAT.format(CommonUtil.FORMAT.parse(item.eend)));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.tv_end_date.setText("截止日期 : ");
 			}
 			// A collected item gets a null listener, so a recycled row that was uncollected does
 			// not keep the old collect action.
