@@ -212,9 +212,11 @@ public class LatestNewsFragment extends BaseFragment {
                         ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT).show();
                     }
 
-                    // The adapter is rebound even when nothing was loaded, so switching back to
-                    // this tab shows the cached items.
-                    initAllLatestAdapter();
+                    // While this tab is selected, the adapter is rebound even when nothing was
+                    // loaded, so it shows the cached items.
+                    if (rbAllLatest.isChecked()) {
+                        initAllLatestAdapter();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -406,6 +408,7 @@ public class LatestNewsFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT).show();
                 }
 
                 setLastUpdateTime();
