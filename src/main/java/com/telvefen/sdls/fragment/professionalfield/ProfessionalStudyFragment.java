@@ -122,6 +122,9 @@ public class ProfessionalStudyFragment extends BaseFragment {
 					// Switching tabs reuses the list already loaded for that feed and only goes to
 					// the network when it is empty.
 					if(mAllLatests.size() > 0){
+						boolean hasMore = mAllLatests.size() >= pageNo * size;
+						ptrLv.setHasMoreData(hasMore);
+						ptrLv.setScrollLoadEnabled(hasMore);
 						initAllLatestAdapter();
 					}else{
 						loadSoapAllLatestData(true, 20, 0);
@@ -143,6 +146,9 @@ public class ProfessionalStudyFragment extends BaseFragment {
 						return;
 					}else{
 						if(mSubscibeLatests.size() > 0){
+							boolean hasMore = mSubscibeLatests.size() >= pageNoSub * sizeSub;
+							ptrLv.setHasMoreData(hasMore);
+							ptrLv.setScrollLoadEnabled(hasMore);
 							initSubscibeAdapter();
 						}else{
 							loadSoapSubscibeData(true, 20, 0);
@@ -171,6 +177,9 @@ public class ProfessionalStudyFragment extends BaseFragment {
 		if (ptrLv.getRefreshableView().getHeaderViewsCount() < 1) {
 			ptrLv.getRefreshableView().addHeaderView(professionalStudyHead);
 		}
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 
@@ -178,7 +187,7 @@ public class ProfessionalStudyFragment extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Each time the page becomes visible, logged-in users are switched to the subscribed feed
 		// and others to all entries, and that feed is reloaded from page 0.
-		if(isVisibleToUser){
+		if(isVisibleToUser && rbAllStudy != null && mAllLatests != null){
 			if (LayerApplication.mUser == null || LayerApplication.mUser.id == null
 					|| LayerApplication.mUser.parnt == null
 					|| "-1".equals(LayerApplication.mUser.id)) {
@@ -220,9 +229,11 @@ public class ProfessionalStudyFragment extends BaseFragment {
 							} else {
 								ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", 0).show();
 							}
-							// The adapter is rebuilt even when msg is not "0", so the list shows
-							// whatever this feed already held.
-							initAllLatestAdapter();
+							// While this feed is checked, the adapter is rebuilt even when msg is
+							// not "0", so the list shows whatever this feed already held.
+							if (rbAllStudy.isChecked()) {
+								initAllLatestAdapter();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -323,7 +334,9 @@ public class ProfessionalStudyFragment extends BaseFragment {
 							} else {
 								ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", 0).show();
 							}
-							initSubscibeAdapter();
+							if (rbSubscibeStudy.isChecked()) {
+								initSubscibeAdapter();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
