@@ -79,6 +79,8 @@ public class AsyncSoapRequestUtils {
 					if (envelope.getResponse() != null) {
 						// 把返回的对象放到消息队列里面，用于之后处理
 						mHandler.sendMessage(mHandler.obtainMessage(0, envelope.getResponse()));
+					} else {
+						mHandler.sendEmptyMessage(0);
 					}
 				} catch (HttpResponseException e) {
 					e.printStackTrace();
@@ -121,6 +123,9 @@ public class AsyncSoapRequestUtils {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mCallBack != null) {
+							mCallBack.onFailure();
+						}
 					}
 				} catch (ArrayIndexOutOfBoundsException e) {
 					if (mCallBack != null) {
@@ -137,6 +142,9 @@ public class AsyncSoapRequestUtils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mCallBack != null) {
+						mCallBack.onFailure();
+					}
 				}
 			} else if (msg.obj instanceof SoapFault12) {
 				Log.i("lawyer", ((SoapFault12)msg.obj).toString());
