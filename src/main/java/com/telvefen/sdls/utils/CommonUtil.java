@@ -228,7 +228,13 @@ public class CommonUtil {
 			file.getParentFile().mkdirs();
 		}
 		InputStream in = context.getAssets().open("icon.png");
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			int len;
