@@ -248,7 +248,7 @@ public class Main extends BaseActivity implements AbsListView.OnScrollListener {
 		super.onResume();
 		// After onCreate forwarded to the search list, coming back here ends the app with no
 		// confirmation dialog.
-		if("searchApp".equals(fromState)){
+		if("searchApp".equals(fromState) && !isFist){
 			exitAppNoDialog();
 		}
 		System.out.println("-----我回来了，哈哈----" + isFist);

@@ -302,8 +302,9 @@ public class MainActivity1 extends BaseActivity implements OnScrollListener {
 	protected void onResume() {
 		super.onResume();
 
-		// Once onCreate has forwarded a keyword search, any resume of this screen exits the app.
-		if("searchApp".equals(fromState))
+		// Once onCreate has forwarded a keyword search, any later resume of this screen exits the
+		// app.
+		if("searchApp".equals(fromState) && !isFist)
 		{
 			exitAppNoDialog();
 		}
