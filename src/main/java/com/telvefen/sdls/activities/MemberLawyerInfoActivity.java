@@ -657,7 +657,8 @@ public class MemberLawyerInfoActivity extends BaseActivity implements
 
 	/**
 	 * Asks the server whether the profile is complete. isws "0" calls onBackPressed and any other
-	 * value shows alertDialog; a failed request or an unparsable reply leaves the screen open.
+	 * value shows alertDialog; a failed request closes the screen without the check, and an
+	 * unparsable reply leaves it open.
 	 */
 	private void loadIsWanshanSoapData() {
 		this.checkNetworkAvailable();
@@ -668,7 +669,7 @@ public class MemberLawyerInfoActivity extends BaseActivity implements
 				new SoapHandlerResponseInterface() {
 					@Override
 					public void onFailure() {
-
+						onBackPressed();
 					}
 
 					@Override
