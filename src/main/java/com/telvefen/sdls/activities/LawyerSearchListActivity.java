@@ -150,7 +150,7 @@ public class LawyerSearchListActivity extends BaseActivity{
 
             @Override
             public void onFailure() {
-
+                dismissLoadingView();
             }
         }).asyncSoapRequest("getUpdateDataDate", "UserService", params);
     }
