@@ -183,8 +183,10 @@ public class ApplyNoticeFragment extends BaseFragment {
                 mAdapter.setList(mApplyNotices);
                 mAdapter.notifyDataSetChanged();
             }
-            // The adapter is set again on every non-empty load, even when it already exists.
-            ptrLv.getRefreshableView().setAdapter(mAdapter);
+            // The adapter is set again on a refresh only, so loading more keeps the scroll position.
+            if (isRefresh) {
+                ptrLv.getRefreshableView().setAdapter(mAdapter);
+            }
         }
     }
 
