@@ -122,6 +122,9 @@ public class LatestNewsFragment extends BaseFragment {
                         // The list view has a single adapter slot, so switching tabs must swap
                         // adapters.
                         if (mAllLatests.size() > 0) {
+                            boolean hasMore = mAllLatests.size() >= pageNo * size;
+                            ptrLv.setHasMoreData(hasMore);
+                            ptrLv.setScrollLoadEnabled(hasMore);
                             initAllLatestAdapter();
                         } else {
                             loadSoapAllLatestData(true, 20, 0);
@@ -132,6 +135,9 @@ public class LatestNewsFragment extends BaseFragment {
                         if (mApplication.mUser != null && mApplication.mUser.id != null && mApplication.mUser.parnt != null
                                 && !"-1".equals(mApplication.mUser.id)) {
                             if (mSubscibeLatests.size() > 0) {
+                                boolean hasMore = mSubscibeLatests.size() >= pageNoSub * sizeSub;
+                                ptrLv.setHasMoreData(hasMore);
+                                ptrLv.setScrollLoadEnabled(hasMore);
                                 initSubscibeAdapter();
                             } else {
                                 loadSoapSubscibeData(true, 20, 0);
@@ -266,7 +272,8 @@ public class LatestNewsFragment extends BaseFragment {
 
             // This compares against the field size (20), not the request parameter. A page with
             // fewer than 20 items is taken as the last one, and scroll loading is turned off. Both
-            // tabs share one list view, so the tab that loaded last decides this state.
+            // tabs share one list view, so switching tabs sets this state again from the cached
+            // list.
             if (latestNews.content.size() < size) {
                 ptrLv.setHasMoreData(false);
                 ptrLv.setScrollLoadEnabled(false);
@@ -404,7 +411,9 @@ public class LatestNewsFragment extends BaseFragment {
                         ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT).show();
                     }
 
-                    initSubscibeAdapter();
+                    if (rbSubscibeLatest.isChecked()) {
+                        initSubscibeAdapter();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
