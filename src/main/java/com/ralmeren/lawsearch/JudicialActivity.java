@@ -182,6 +182,13 @@ public class JudicialActivity extends BaseActivity implements
                 case 104:
                     Util.alertResult("操作失败，请稍后重试！", JudicialActivity.this);
                     break;
+                case 1001:
+                    // A failed next-page request gives its page back, so scrolling asks again.
+                    if (!refreshItem) {
+                        page--;
+                        refreshItem = true;
+                    }
+                    break;
                 // No results: the count shows 0, and if the list already exists startIndex and
                 // adapter.count still grow by size as in getdata, so the new positions past
                 // data.size() render as empty layouts; the footer is removed.

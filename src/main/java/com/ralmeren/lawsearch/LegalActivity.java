@@ -511,6 +511,13 @@ public class LegalActivity extends BaseActivity implements View.OnClickListener 
 			case 104:
 				Util.alertResult("操作失败，请稍后重试！", LegalActivity.this);
 				break;
+			case 1001:
+				// A failed next-page request gives its page back, so scrolling asks again.
+				if (!refreshItem) {
+					page--;
+					refreshItem = true;
+				}
+				break;
 			case 105:
 				Util.alertResult("添加成功！", LegalActivity.this);
 				break;

@@ -194,6 +194,13 @@ public class MyCollectionListActivity extends BaseActivity implements
 			case 104:
 				Util.alertResult("操作失败，请稍后重试！", MyCollectionListActivity.this);
 				break;
+			case 1001:
+				// A failed next-page request gives its page back, so scrolling asks again.
+				if (!refreshItem) {
+					page--;
+					refreshItem = true;
+				}
+				break;
 			case 105:
 				Util.alertResult("删除成功！", MyCollectionListActivity.this);
 				// page was already set to 1 when the delete prompt was raised, so this reload

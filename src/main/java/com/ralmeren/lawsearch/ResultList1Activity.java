@@ -280,6 +280,13 @@ public class ResultList1Activity extends BaseActivity implements View.OnClickLis
 				// 网络异常处理
 				Util.alertResult("操作失败，请稍后重试！", ResultList1Activity.this);
 				break;
+			case 1001:
+				// A failed next-page request gives its page back, so scrolling asks again.
+				if (!refreshItem) {
+					page--;
+					refreshItem = true;
+				}
+				break;
 			// Code 105 arrives after an add or delete of a collection entry. The search is rerun
 			// from page 1 so each row's iscollect flag, and with it the add or delete icon,
 			// matches the server.

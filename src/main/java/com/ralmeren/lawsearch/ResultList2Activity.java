@@ -169,6 +169,13 @@ public class ResultList2Activity extends BaseActivity implements View.OnClickLis
 			case 104:
 				Util.alertResult("操作失败，请稍后重试！", ResultList2Activity.this);
 				break;
+			case 1001:
+				// A failed next-page request gives its page back, so scrolling asks again.
+				if (!refreshItem) {
+					page--;
+					refreshItem = true;
+				}
+				break;
 			// The collection changed: refreshes the collection screen when AppConstants.IS_OPEN is
 			// set, then resets numbering, rows and page and reloads from page 1 so the add/delete
 			// icons match the server.

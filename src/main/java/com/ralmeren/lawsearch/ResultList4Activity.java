@@ -354,6 +354,13 @@ public class ResultList4Activity extends BaseActivity implements View.OnClickLis
 			case 106:				
 				Util.alertResult("本篇法规已经添加！", ResultList4Activity.this);
 				break;
+			case 1001:
+				// A failed next-page request gives its page back, so scrolling asks again.
+				if (!refreshItem) {
+					page--;
+					refreshItem = true;
+				}
+				break;
 			}
 		}
 

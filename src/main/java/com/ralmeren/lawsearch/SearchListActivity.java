@@ -267,6 +267,13 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                 case 104:
                     Util.alertResult("操作失败，请稍后重试！", SearchListActivity.this);
                     break;
+                case 1001:
+                    // A failed next-page request gives its page back, so scrolling asks again.
+                    if (!refreshItem) {
+                        page--;
+                        refreshItem = true;
+                    }
+                    break;
                 // Adding to the collection succeeded: an alert is shown, Main's collection is
                 // reloaded, and the collection screen is refreshed as well when
                 // AppConstants.IS_OPEN is set.
