@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.R;
@@ -92,7 +93,7 @@ public class ApplyActivity extends BaseActivity {
 						RadioGroup rg_main=(RadioGroup) mContanier.getChildAt(i).findViewById(R.id.rg_main);
 						int checkedRadioButtonId = rg_main.getCheckedRadioButtonId();
 						if(checkedRadioButtonId<0){
-							ToastUtils.showCenterBeautifulToast(context, "请选择是否住宿", 0).show();
+							ToastUtils.showCenterBeautifulToast(context, "请选择是否住宿", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -101,7 +102,7 @@ public class ApplyActivity extends BaseActivity {
 				//判断 是否乘车的radiogroup 
 				int checkedRadioButtonId = rgIscarMain.getCheckedRadioButtonId();
 				if(checkedRadioButtonId<0){
-					ToastUtils.showCenterBeautifulToast(context, "请选择是否乘车", 0).show();
+					ToastUtils.showCenterBeautifulToast(context, "请选择是否乘车", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			
@@ -213,7 +214,7 @@ public class ApplyActivity extends BaseActivity {
 						localBuilder.show();
 
 					} else {
-						ToastUtils.showCenterBeautifulToast(context, info, 0).show();
+						ToastUtils.showCenterBeautifulToast(context, info, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 
@@ -221,7 +222,7 @@ public class ApplyActivity extends BaseActivity {
 					// An unparseable reply leaves the screen open with the loading view already
 					// dismissed.
 					e.printStackTrace();
-					ToastUtils.showCenterBeautifulToast(context, "报名结果未知，请稍后确认报名状态", 0).show();
+					ToastUtils.showCenterBeautifulToast(context, "报名结果未知，请稍后确认报名状态", Toast.LENGTH_SHORT).show();
 				}
 
 			}

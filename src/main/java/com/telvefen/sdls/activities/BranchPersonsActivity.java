@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -210,14 +211,14 @@ public class BranchPersonsActivity extends BaseActivity {
 					// removes the entry.
 					if ("0".equals(error)) {
 						//删除成功
-						ToastUtils.showCenterBeautifulToast(BranchPersonsActivity.this.context, "删除成功!", 0).show();
+						ToastUtils.showCenterBeautifulToast(BranchPersonsActivity.this.context, "删除成功!", Toast.LENGTH_SHORT).show();
 						//从集合中删除
 						mBranchPersons.remove(branchPerson);
 						//刷新界面
 						mAdapter.notifyDataSetChanged();
 					}else {
 						//数据库操作出错
-						ToastUtils.showCenterBeautifulToast(BranchPersonsActivity.this.context, "数据库操作出错!", 0).show();
+						ToastUtils.showCenterBeautifulToast(BranchPersonsActivity.this.context, "数据库操作出错!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.R;
@@ -88,7 +89,7 @@ public class LawExpressActivity extends BaseActivity {
 				// A blank or whitespace-only keyword sends no request; the trimmed text is what
 				// gets searched.
 				if (TextUtils.isEmpty(etKey.getText().toString().trim())) {
-					ToastUtils.showCenterBeautifulToast(context, "请输入关键字！", 0).show();
+					ToastUtils.showCenterBeautifulToast(context, "请输入关键字！", Toast.LENGTH_SHORT).show();
 					return;
 				} 
 				loadSoapData(etKey.getText().toString().trim());
@@ -126,13 +127,13 @@ public class LawExpressActivity extends BaseActivity {
 					if ("0".equals(msg)) {
 						processData(reponse);
 					} else if ("1".equals(msg)) {
-						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", Toast.LENGTH_SHORT).show();
 					} else if ("2".equals(msg)) {
-						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", Toast.LENGTH_SHORT).show();
 					} else if ("3".equals(msg)) {
-						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", Toast.LENGTH_SHORT).show();
 					} else if ("4".equals(msg)) {
-						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "没有检索到数据！", Toast.LENGTH_SHORT).show();
 					}
 					// Count and adapter refresh run after every recognised or unrecognised code,
 					// and the catch below does the same when the JSON fails to parse.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
@@ -140,7 +141,7 @@ public class LawyerFirmSearchListActivity extends BaseActivity {
                         if (updateDataDate.getUdate() != null && !TextUtils.isEmpty(updateDataDate.getUdate()))
                             tv_updateDate.setText(updateDataDate.getUdate());
                     } else {
-                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), 1).show();
+                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.R;
@@ -97,7 +98,7 @@ public class LawyerSearchActivity extends BaseActivity implements View.OnClickLi
                             tv_updateDate.setText(updateDataDate.getUdate());
                         }
                     } else {
-                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), 1).show();
+                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

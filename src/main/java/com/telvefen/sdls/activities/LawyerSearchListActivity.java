@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
@@ -141,7 +142,7 @@ public class LawyerSearchListActivity extends BaseActivity{
                             tv_updateDate.setText(updateDataDate.getUdate());
                         }
                     } else {
-                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), 1).show();
+                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
@@ -112,7 +113,7 @@ public class LawyerSearchQrCodeActivity extends BaseActivity {
                 // Compares the tip text with the placeholder that means no QR code exists, so
                 // long-press does nothing for lawyers without one.
                 if (tv_noCodeTipText.getText().equals("暂无二维码")) {
-                    ToastUtils.showBottomDurationToast(context, "当前用户暂无二维码", 1).show();
+                    ToastUtils.showBottomDurationToast(context, "当前用户暂无二维码", Toast.LENGTH_LONG).show();
                     return false;
                 } else {
                     //扫描二维码（用zbar）
@@ -245,7 +246,7 @@ public class LawyerSearchQrCodeActivity extends BaseActivity {
                             tv_updateDate.setText(updateDataDate.getUdate());
                         }
                     } else {
-                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), 1).show();
+                        ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.sdls.LayerApplication;
 import com.telvefen.sdls.R;
@@ -56,7 +57,7 @@ public class LeaveActivity extends BaseActivity  {
 				// empty and is not sent.
 				reason = etReason.getText().toString().trim();
 				if(TextUtils.isEmpty(reason)){
-					ToastUtils.showCenterBeautifulToast(context, "请输入请假原因!", 0).show();
+					ToastUtils.showCenterBeautifulToast(context, "请输入请假原因!", Toast.LENGTH_SHORT).show();
 				}else {
 					updateSoapData();
 				}
@@ -121,7 +122,7 @@ public class LeaveActivity extends BaseActivity  {
 					JSONObject jsonObject=new JSONObject(reponse);
 					String msg=jsonObject.optString("msg");
 					String info=jsonObject.optString("info");
-					ToastUtils.showCenterBeautifulToast(context, info, 0).show();
+					ToastUtils.showCenterBeautifulToast(context, info, Toast.LENGTH_SHORT).show();
 					// Only msg "0" closes the screen and returns RESULT_OK (-1) to the caller;
 					// other codes just show the server's info text.
 					if("0".equals(msg)){

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.sdls.LayerApplication;
 import com.telvefen.sdls.R;
@@ -113,7 +114,7 @@ public class MemberRewardDetailActivity extends BaseActivity implements View.OnC
                                 tv_content.setText(Html.fromHtml(contents));
 
                             } else {
-                                ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), 1).show();
+                                ToastUtils.showBottomDurationToast(context, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -126,7 +127,7 @@ public class MemberRewardDetailActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onFailure() {
                         dismissLoadingView();
-                        ToastUtils.showBottomDurationToast(context, "加载失败，请稍后重试", 1).show();
+                        ToastUtils.showBottomDurationToast(context, "加载失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                 }
         ).asyncSoapRequest("getNewsByFlag", "RnewsService", params);

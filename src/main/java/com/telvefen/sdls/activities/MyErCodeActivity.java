@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.R;
@@ -107,7 +108,7 @@ public class MyErCodeActivity extends BaseActivity {
 						// must run in order. The second one starts only after a "0" result.
 						getCurrentLawyerErcode(lawyerInfo);
 					} else if ("1".equals(result_result)) {
-						ToastUtils.showCenterBeautifulToast(context, "未查到此rid的信息!", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "未查到此rid的信息!", Toast.LENGTH_SHORT).show();
 					} else if ("3".equals(result_result)) {
 
 					}

@@ -108,7 +108,7 @@ public class NetTrainingActivity extends BaseActivity {
 							refreshUI();
 						}
 					} else {
-						ToastUtils.showCenterBeautifulToast(context, "未查询到信息!", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "未查询到信息!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -148,7 +148,7 @@ public class NetTrainingActivity extends BaseActivity {
 			}
 		}
 		if (pdf == null) {
-			ToastUtils.showCenterBeautifulToast(context, "暂无课件", 0).show();
+			ToastUtils.showCenterBeautifulToast(context, "暂无课件", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String pdfName = tid + ".pdf";

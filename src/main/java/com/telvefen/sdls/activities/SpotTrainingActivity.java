@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.LayerApplication;
@@ -262,7 +263,7 @@ public class SpotTrainingActivity extends BaseActivity {
 					} else if (info != null && info.length() > 15 && date1.getTime() > date2.getTime()) {
 
 					} else {
-						ToastUtils.showCenterBeautifulToast(context, info, 0).show();
+						ToastUtils.showCenterBeautifulToast(context, info, Toast.LENGTH_SHORT).show();
 					}
 
 					return;
@@ -358,7 +359,7 @@ public class SpotTrainingActivity extends BaseActivity {
 						localBuilder.setCancelable(false);
 						localBuilder.show();
 					} else {
-						ToastUtils.showCenterBeautifulToast(context, info, 0).show();
+						ToastUtils.showCenterBeautifulToast(context, info, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -568,10 +569,10 @@ public class SpotTrainingActivity extends BaseActivity {
 						processData(reponse);
 						break;
 					case 1:
-						ToastUtils.showCenterBeautifulToast(context, "数据库查询出错!", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "数据库查询出错!", Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
-						ToastUtils.showCenterBeautifulToast(context, "未查询到信息!", 0).show();
+						ToastUtils.showCenterBeautifulToast(context, "未查询到信息!", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
@@ -638,7 +639,7 @@ public class SpotTrainingActivity extends BaseActivity {
 					} else if ("3".equals(msg)) {
 
 					}
-					ToastUtils.showCenterBeautifulToast(context, info, 0).show();
+					ToastUtils.showCenterBeautifulToast(context, info, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.LayerApplication;
@@ -439,7 +440,7 @@ public class RecruitInforFragment extends BaseFragment {
 			});
 			utils.asyncSoapRequest("isWanshan", "UserService", params);
 		}else{
-			ToastUtils.showCenterBeautifulToast(context,"请先登录!", 0).show();
+			ToastUtils.showCenterBeautifulToast(context,"请先登录!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private Intent intent;

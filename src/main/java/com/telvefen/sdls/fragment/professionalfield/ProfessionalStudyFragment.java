@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.LayerApplication;
@@ -227,7 +228,7 @@ public class ProfessionalStudyFragment extends BaseFragment {
 							if ("0".equals(msg)) {
 								processAllLatestData(reponse, isRefresh);
 							} else {
-								ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", 0).show();
+								ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT).show();
 							}
 							// While this feed is checked, the adapter is rebuilt even when msg is
 							// not "0", so the list shows whatever this feed already held.
@@ -291,7 +292,7 @@ public class ProfessionalStudyFragment extends BaseFragment {
 				ptrLv.setScrollLoadEnabled(true);
 			}
 		} else {
-			ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", 0).show();
+			ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -332,7 +333,7 @@ public class ProfessionalStudyFragment extends BaseFragment {
 							if ("0".equals(msg)) {
 								processSubscibeData(reponse, isRefresh);
 							} else {
-								ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", 0).show();
+								ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT).show();
 							}
 							if (rbSubscibeStudy.isChecked()) {
 								initSubscibeAdapter();
@@ -377,7 +378,7 @@ public class ProfessionalStudyFragment extends BaseFragment {
 				ptrLv.setScrollLoadEnabled(true);
 			}
 		} else {
-			ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", 0).show();
+			ToastUtils.showCenterBeautifulToast(context, "没有查询到数据！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
