@@ -129,7 +129,7 @@ public class ResultList2Activity extends BaseActivity implements View.OnClickLis
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			progressbar.setVisibility(8);
+			progressbar.setVisibility(View.GONE);
 			Map reMap;
 			Map map;
 			List<LawBean> list;
@@ -274,14 +274,14 @@ public class ResultList2Activity extends BaseActivity implements View.OnClickLis
 			mListView.addFooterView(loadingLayout);
 			
 		}
-		progressbar.setVisibility(8);
+		progressbar.setVisibility(View.GONE);
 	}
 	
 //	显示法规列表
 	public void getLaws(){
 		// Unlike getLawsListAgain, shows the full-screen progress bar; both send the same
 		// parameters.
-		progressbar.setVisibility(0);
+		progressbar.setVisibility(View.VISIBLE);
 		HttpClintGet client = new HttpClintGet(handler);
 		Map map = new HashMap();
 		map.put("username", username);

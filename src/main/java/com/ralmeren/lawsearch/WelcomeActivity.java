@@ -350,9 +350,8 @@ public class WelcomeActivity extends BaseActivity implements AbsListView.OnScrol
     
     // 关闭软键盘
     private void closeInputMethod() {
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE. isActive reports whether
-		// the input method is active for some view.
-		InputMethodManager imm = (InputMethodManager)getSystemService("input_method");  
+		// isActive reports whether the input method is active for some view.
+		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 		boolean isOpen = imm.isActive();
 		// 主界面未初始化时输入框尚不存在
 		if (isOpen && keyWord != null) {
