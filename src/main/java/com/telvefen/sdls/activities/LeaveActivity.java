@@ -123,11 +123,11 @@ public class LeaveActivity extends BaseActivity  {
 					String msg=jsonObject.optString("msg");
 					String info=jsonObject.optString("info");
 					ToastUtils.showCenterBeautifulToast(context, info, Toast.LENGTH_SHORT).show();
-					// Only msg "0" closes the screen and returns RESULT_OK (-1) to the caller;
+					// Only msg "0" closes the screen and returns RESULT_OK to the caller;
 					// other codes just show the server's info text.
 					if("0".equals(msg)){
 						mIntent = new Intent(context, SpotTrainingActivity.class);
-						setResult(-1,mIntent);
+						setResult(RESULT_OK,mIntent);
 						finish();
 					}else if("1".equals(msg)){
 					}else if("2".equals(msg)){
