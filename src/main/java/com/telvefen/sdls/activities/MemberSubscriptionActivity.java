@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telvefen.sdls.LayerApplication;
@@ -262,20 +263,20 @@ public class MemberSubscriptionActivity extends BaseActivity {
 								ToastUtils
 										.showCenterBeautifulToast(
 												MemberSubscriptionActivity.this.context,
-												"修改成功!", 0)
+												"修改成功!", Toast.LENGTH_SHORT)
 										.show();
 							} else if ("1".equals(msg)) {
 								ToastUtils
 										.showCenterBeautifulToast(
 												MemberSubscriptionActivity.this.context,
-												"解析出错!", 0)
+												"解析出错!", Toast.LENGTH_SHORT)
 										.show();
 							} else if ("2".equals(msg)) {
 								// 数据库更新失败!
 								ToastUtils
 										.showCenterBeautifulToast(
 												MemberSubscriptionActivity.this.context,
-												"数据库更新失败!", 0)
+												"数据库更新失败!", Toast.LENGTH_SHORT)
 										.show();
 							} else if ("3".equals(msg)) {
 								// A msg of "3" shows the same success toast as "0". Any other msg
@@ -283,7 +284,7 @@ public class MemberSubscriptionActivity extends BaseActivity {
 								ToastUtils
 										.showCenterBeautifulToast(
 												MemberSubscriptionActivity.this.context,
-												"修改成功!", 0)
+												"修改成功!", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {
@@ -296,7 +297,7 @@ public class MemberSubscriptionActivity extends BaseActivity {
 						ToastUtils
 								.showCenterBeautifulToast(
 										MemberSubscriptionActivity.this.context,
-										"修改失败!", 0)
+										"修改失败!", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
