@@ -510,8 +510,8 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
 
     /**
      * Reports count rows rather than data.size(); getdata sets count from the page number, so a
-     * new search starts again at 10. Positions at or beyond data.size() get an empty LinearLayout, so the list
-     * never reads a row that does not exist.
+     * new search starts again at 10. Positions at or beyond data.size() get an empty LinearLayout,
+     * so the list never reads a row that does not exist.
      */
     class ListViewAdapter extends BaseAdapter {
         int count = 10;

@@ -265,10 +265,10 @@ public class SpecialityFirmActivity extends BaseActivity {
 				CheckBox cb_second = ((CheckBox) mContanier.getChildAt(i).findViewById(R.id.cb_second));
 				// Matching is by whole comma-separated name of the passed value; an empty box text
 				// never matches.
-				if (isPassedValue(cb_first.getText().toString())) {
+				if (isSelected(cb_first.getText().toString())) {
 					cb_first.setChecked(true);
 				}
-				if (isPassedValue(cb_second.getText().toString())) {
+				if (isSelected(cb_second.getText().toString())) {
 					cb_second.setChecked(true);
 				}
 			}
@@ -276,7 +276,7 @@ public class SpecialityFirmActivity extends BaseActivity {
 
 	}
 
-	private boolean isPassedValue(String name) {
+	private boolean isSelected(String name) {
 		if (value == null || TextUtils.isEmpty(name)) {
 			return false;
 		}

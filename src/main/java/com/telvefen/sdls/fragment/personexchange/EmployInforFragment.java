@@ -231,8 +231,8 @@ public class EmployInforFragment extends BaseFragment{
 			public void onSuccess(String reponse) {
 				isFirst = false;
 				isLoaded = true;
-				// The list is cleared once the response parses, so any response, including a non-"0" msg,
-				// replaces the previous results instead of appending to them.
+				// The list is cleared once the response parses, so any response, including a non-"0"
+				// msg, replaces the previous results instead of appending to them.
 				try {
 					JSONObject json = new JSONObject(reponse);
 					mEmploys.clear();
