@@ -183,6 +183,9 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertTrue(app.isLogin);
         assertEquals("lisi", LayerApplication.mUser.username);
+        app.onCreate(); // the next start reads back the new password, stored transformed like a login's
+        assertEquals("New@2027x", LayerApplication.mUser.password);
+        assertEquals("New@2027x", EncryptUtil.encryptOrDecryptContent(SharePreUtil.getInstance().getString("password")));
 
         // the server took the new password: it signs in straight away now
         assertTrue(TestApp.login("10", "lisi", "New@2027x").isFinishing());

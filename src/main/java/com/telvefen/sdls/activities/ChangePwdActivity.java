@@ -20,6 +20,7 @@ import com.telvefen.sdls.base.BaseActivity;
 import com.telvefen.sdls.model.User;
 import com.telvefen.sdls.net.AsyncSoapRequestUtils;
 import com.telvefen.sdls.net.SoapHandlerResponseInterface;
+import com.telvefen.sdls.utils.EncryptUtil;
 import com.telvefen.sdls.utils.PwdUtils;
 import com.telvefen.sdls.utils.SharePreUtil;
 import com.telvefen.sdls.utils.ToastUtils;
@@ -142,12 +143,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(reponse);
                     String result = jsonObject.optString("result");
                     if ("0".equals(result)) {
-                        mUser.password = newPwd.getText().toString().trim();
+                        mUser.password = EncryptUtil.encryptOrDecryptContent(newPwd.getText().toString().trim());
                         LayerApplication.mUser = mUser;
                         mApplication.isLogin = true;
                         Gson gson = new Gson();
                         SharePreUtil.getInstance().putString("user", ((gson.toJson(mUser))));
-                        SharePreUtil.getInstance().putString("password", newPwd.getText().toString().trim());
+                        mUser.password = newPwd.getText().toString().trim();
+                        SharePreUtil.getInstance().putString("password", EncryptUtil.encryptOrDecryptContent(mUser.password));
                         ToastUtils.showCenterBeautifulToast(context, "修改成功", Toast.LENGTH_SHORT).show();
                         Intent data = new Intent(ChangePwdActivity.this, Login.class);
                         data.putExtra("user", mUser);
