@@ -203,9 +203,9 @@ public class MyCollectionListActivity extends BaseActivity implements
 				break;
 			case 105:
 				Util.alertResult("删除成功！", MyCollectionListActivity.this);
-				// page was already set to 1 when the delete prompt was raised, so this reload
-				// starts from the first page with numbering reset.
+				// The reload after a delete starts from the first page with numbering reset.
 				Main.self.initMyCollection();
+				page = 1;
 				dataCount = 0;
 				data = new ArrayList<Map<String, String>>();
 				adapter = new ListViewAdapter();
@@ -499,10 +499,10 @@ public class MyCollectionListActivity extends BaseActivity implements
 			int visibleItemCount, int totalItemCount) {
 		// 数据到达底端，进行网络请求数据显示
 		if ((firstVisibleItem + visibleItemCount) >= (totalItemCount - 1)
-				&& totalItemCount <= Integer.parseInt(count) + 1) {
-			// Reached when the last row or the footer is visible and the total is not yet
-			// exceeded. For example, with count "25", 10 rows and the footer give totalItemCount
-			// 11; firstVisible 3 plus visible 8 is 11, which is at least 10, and 11 is at most 26,
+				&& totalItemCount < Integer.parseInt(count) + 1) {
+			// Reached when the last row or the footer is visible and fewer rows than the total are
+			// loaded. For example, with count "25", 10 rows and the footer give totalItemCount
+			// 11; firstVisible 3 plus visible 8 is 11, which is at least 10, and 11 is below 26,
 			// so page 2 is requested.
 			if (refreshItem) {
 				refreshItem = false;
@@ -847,10 +847,6 @@ public class MyCollectionListActivity extends BaseActivity implements
 							map.put("releaseTime", releaseTime);
 							map.put("textPath", textPath);
 							map.put("abolishState", abolishState);
-							// page and adapter are reset now so that the code-105 reload after a
-							// successful delete starts from the first page.
-							page = 1;
-							adapter = new ListViewAdapter();
 							// The dialog gets the map and the handler, whose cases 104 and 105
 							// cover a failed and a successful delete.
 							PromptDialog3 promptDialog3 = new PromptDialog3(

@@ -917,13 +917,13 @@ public class ResultList3Activity extends BaseActivity implements View.OnClickLis
 
     /**
      * Fires when the last visible item is within one item of the end and the list (rows plus
-     * footer) is no longer than count+1. Example: count 25, 10 rows plus the footer makes 11
-     * items; once items 0–9 are visible, 10 >= 10 and 11 <= 26, so page 2 is requested.
+     * footer) is shorter than count+1. Example: count 25, 10 rows plus the footer makes 11
+     * items; once items 0–9 are visible, 10 >= 10 and 11 < 26, so page 2 is requested.
      */
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         if ((firstVisibleItem + visibleItemCount) >= totalItemCount - 1
-                && totalItemCount <= Integer.parseInt(count) + 1) {
+                && totalItemCount < Integer.parseInt(count) + 1) {
             if (refreshItem) {
                 refreshItem = false;
                 // The Thread is started with run(), not start(), so page++ and the request execute

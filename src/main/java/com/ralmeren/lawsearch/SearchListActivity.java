@@ -477,14 +477,14 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Asks for the next page when the visible window reaches the last row or the footer, as long
-     * as the list has no more rows than the total plus one. For example, with count "25" and 10
+     * as fewer rows than the total are loaded. For example, with count "25" and 10
      * rows plus the footer, totalItemCount is 11; showing items 3 to 10 gives 3 + 8 = 11 >= 10,
-     * and 11 <= 26, so page 2 is requested.
+     * and 11 < 26, so page 2 is requested.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
-        if (firstVisibleItem + visibleItemCount >= totalItemCount - 1 && totalItemCount <= Integer.parseInt(count) + 1) {
+        if (firstVisibleItem + visibleItemCount >= totalItemCount - 1 && totalItemCount < Integer.parseInt(count) + 1) {
 
             if (refreshItem) {
                 refreshItem = false;//使得不能多次获取数据（直到数据加到listView中）

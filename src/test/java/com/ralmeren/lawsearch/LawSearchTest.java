@@ -280,4 +280,28 @@ public class LawSearchTest {
         assertEquals("添加成功！", prompt());
         assertEquals("1.法律援助条例", title(mine, R.id.lawsListView, 0));
     }
+
+    @Test
+    public void collectionPagesEndAtTheTotalAndSurviveACancelledDelete() throws Exception {
+        Main main = home("chl1001", "chl1002", "chl1003", "chl1004", "chl1005", "jit1007", "jit1008", "lar1010", "lar1011", "nbk1012");
+        main.findViewById(R.id.cyfg).performClick();
+        MyCollectionListActivity mine = (MyCollectionListActivity) TestApp.next();
+        assertTrue(TestApp.until(() -> "共10件".equals(text(mine, R.id.laws_count))));
+        ListView list = mine.findViewById(R.id.lawsListView);
+        int shown = list.getAdapter().getCount();
+        list.setSelection(shown - 1); // ten of ten: no page after the last, so no blank rows
+        TestApp.idle(500);
+        assertEquals(shown, list.getAdapter().getCount());
+
+        search(mine, R.id.search_list_key_word, R.id.search_list_searchButton, "援助");
+        assertTrue(TestApp.until(() -> "2".equals(text(ResultList1Activity.self, R.id.laws_count))));
+        row(ResultList1Activity.self, R.id.lawsListView, 0).findViewById(R.id.law_but_layout).performClick();
+        prompt();
+        assertTrue(TestApp.until(() -> "共11件".equals(text(mine, R.id.laws_count))));
+        prompt();
+        row(mine, R.id.lawsListView, 0).findViewById(R.id.law_but_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_button2).performClick(); // 取消
+        list.setSelection(list.getAdapter().getCount() - 1); // the second page still joins the list
+        assertTrue(TestApp.until(() -> title(mine, R.id.lawsListView, 10).startsWith("11.")));
+    }
 }
