@@ -567,9 +567,12 @@ public class MainActivity extends FragmentActivity {
 						if ("0".equals(result)) {
 							Gson gson = new Gson();
 							final List<MainHasReadInfo> mainHasReadInfos = gson.fromJson(jsonObject.optString("content"),new TypeToken<List<MainHasReadInfo>>(){}.getType());
-							// Gson returns null for a missing or empty "content", which would
-							// throw here. Views are touched through runOnUiThread because this
+							// Gson returns null for a missing or empty "content": then no dot
+							// changes. Views are touched through runOnUiThread because this
 							// callback may run off the main thread.
+							if (mainHasReadInfos == null) {
+								return;
+							}
 							for (final MainHasReadInfo mainHasReadInfo : mainHasReadInfos) {
 								if (mainHasReadInfo.getType().equals("001")) {
 

@@ -91,7 +91,9 @@ public class TestDataActivity extends BaseActivity {
 								jsonObject.optString("content"),
 								new TypeToken<List<MainHasReadInfo>>() {
 								}.getType());
-
+						if (mainHasReadInfos == null) {
+							return;
+						}
 						for (MainHasReadInfo mainHasReadInfo : mainHasReadInfos) {
 							if (mainHasReadInfo.getType().equals("001")) {
 								if (mainHasReadInfo.getYflag().equals("1")) {
