@@ -91,6 +91,7 @@ public class TestDataActivity extends BaseActivity {
 								jsonObject.optString("content"),
 								new TypeToken<List<MainHasReadInfo>>() {
 								}.getType());
+
 						if (mainHasReadInfos == null) {
 							return;
 						}
